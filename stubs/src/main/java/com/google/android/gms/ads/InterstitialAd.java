@@ -1,0 +1,42 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stands in for Google Mobile Ads' InterstitialAd (the ad service is not part of this build). It
+ * never loads: loadAd ends in the listener's onAdFailedToLoad, isLoaded() stays false and show()
+ * shows nothing.
+ */
+public final class InterstitialAd {
+
+    private static final String TAG = "InterstitialAd";
+
+    private final Context mContext;
+    private String mAdUnitId;
+    private AdListener mAdListener;
+
+    public InterstitialAd(Context context) {
+        mContext = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        mAdListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdRequest.postNoFill(mAdListener);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+        Log.w(TAG, "The interstitial " + mAdUnitId + " has not loaded, nothing is shown in " + mContext);
+    }
+}
