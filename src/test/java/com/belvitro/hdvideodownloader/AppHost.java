@@ -3,14 +3,21 @@ package com.belvitro.hdvideodownloader;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubs.server.LocalWebServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the system's part under Robolectric, which does not create a service for bindService:
- * creates VideoDownloadService and hands its binder to whoever binds it.
+ * Plays the system's part under Robolectric: Robolectric does not create a service for
+ * bindService, so this creates VideoDownloadService and hands its binder to whoever binds it; and
+ * it starts the local web server of stubs/ that stands in for the sites and the config host.
  */
 public final class AppHost {
 
@@ -24,5 +31,16 @@ public final class AppHost {
                 new Intent(RuntimeEnvironment.getApplication(), VideoDownloadService.class), name,
                 service.onBind(null));
         return service;
+    }
+
+    /**
+     * Starts the local web server on a free port and points the app's config fetch at it.
+     */
+    public static LocalWebServer startServer() throws IOException {
+        LocalWebServer server = new LocalWebServer();
+        server.start(0);
+        VideoDownloadApplication.getDefaultPref().edit()
+                .putString(DownloaderConfigInfo.CONFIG_URL, server.getBaseUrl() + "/config.json").commit();
+        return server;
     }
 }

@@ -21,11 +21,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.server.LocalWebServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: starts the app the way it runs here, with Robolectric as its host. It launches the
- * manifest's launcher activity, prints the texts on screen and writes a screenshot to
+ * local web server of stubs/ as the config host and the sites, then the manifest's launcher
+ * activity, prints the texts on screen and writes a screenshot to
  * target/screenshots/start.png. With -Dstart.tap=<view id name> it then taps that view and does the
  * same for the screen or dialog that shows. Run it with the command in README.md.
  */
@@ -35,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalWebServer server = AppHost.startServer();
         AppHost.createDownloadService();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -27,6 +27,10 @@ import org.json.JSONObject;
  */
 public class DownloaderConfigInfo {
 	private static final String CONFIG_DOWNLODED_TIME = "CONFIG_DOWNLODED_TIME";
+	/**
+	 * Default preference that points the config fetch at another host.
+	 */
+	public static final String CONFIG_URL = "config_url";
 	private static final long MILLISEC_IN_A_MINUTE = 60 * 1000L;
 	private static final String VIDEOSHARETEXT = "videosharetext";
 	private static final String SHOW_VIDEO_INTERSIAL = "shvideointersial";
@@ -88,8 +92,8 @@ public class DownloaderConfigInfo {
 	 */
 	public static void downloadPlayerConfig(IConfigDownloadListener listener) {
 		try {
-			byte[] temp = NetworkUtility
-					.getDataFromServer("https://settings-host.example/config/config.txt");
+			byte[] temp = NetworkUtility.getDataFromServer(VideoDownloadApplication.getDefaultPref()
+					.getString(CONFIG_URL, "https://settings-host.example/config/config.txt"));
 			if (temp != null) {
 				// The timestamp is written before parsing, so a malformed response still postpones
 				// the next refresh in shouldRefreshPlayerConfig.
