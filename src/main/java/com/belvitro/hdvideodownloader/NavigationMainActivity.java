@@ -14,7 +14,10 @@ import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.config.entity.AppConfig;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
 import com.belvitro.hdvideodownloader.downloader.helper.DownloadDialogUtility;
+import com.belvitro.hdvideodownloader.fragment.LikedVideoListFragment;
+import com.belvitro.hdvideodownloader.fragment.PhoneVideoListFragment;
 import com.belvitro.hdvideodownloader.fragment.VideoDownloadListFragment;
+import com.belvitro.hdvideodownloader.fragment.VideoFolderListFragment;
 import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
 import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.belvitro.hdvideodownloader.utils.Utility;
@@ -82,7 +85,9 @@ public class NavigationMainActivity extends BaseActivity implements
             StartActivityUtility.startBrowserActivity(this, null);
             return false;
         }
-        Fragment fragment = new VideoDownloadListFragment();
+        Fragment fragment = itemId == R.id.nav_videos ? new PhoneVideoListFragment()
+                : itemId == R.id.nav_folders ? new VideoFolderListFragment()
+                : itemId == R.id.nav_liked ? new LikedVideoListFragment() : new VideoDownloadListFragment();
         mAddDownloadButton.setVisibility(itemId == R.id.nav_video_download ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_housing_frame_layout, fragment).commit();

@@ -25,8 +25,8 @@ public class MediaUtility {
     private static final int MAX_DEPTH = 16;
 
     /**
-     * Every video file under external storage, found by extension. Hidden folders (".name") are
-     * skipped. After each folder that adds videos, a copy of the
+     * Every video file under external storage, found by extension, newest first. Hidden folders
+     * (".name") are skipped. After each folder that adds videos, a copy of the
      * list found so far goes to the listener, until it answers false.
      *
      * @param context  the caller's context (the walk needs none beyond storage access)
@@ -39,6 +39,7 @@ public class MediaUtility {
         if (root != null && root.isDirectory()) {
             walk(root, 0, videos, new IPartialVideoList[]{listener});
         }
+        Collections.sort(videos, new VideoFileComparator());
         return videos;
     }
 

@@ -1,0 +1,124 @@
+package com.belvitro.hdvideodownloader.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvitro.hdvideodownloader.CollectionVideoListActivity;
+import com.belvitro.hdvideodownloader.R;
+import com.belvitro.hdvideodownloader.cache.VideoThumbUtility;
+import com.belvitro.hdvideodownloader.listeners.IVideoDirectoryListener;
+import com.belvitro.hdvideodownloader.player.entity.VideoCollectionData;
+import com.belvitro.hdvideodownloader.threads.PhoneVideoMineThread;
+import com.belvitro.hdvideodownloader.views.IVVideoThumbView;
+
+import java.util.ArrayList;
+
+/**
+ * The folders tab: the phone's folders that hold videos, each with the thumbnail of its newest
+ * video, its name and its count, as PhoneVideoMineThread finds them. A folder opens
+ * CollectionVideoListActivity, whose returned collection replaces it (an emptied one leaves).
+ */
+public class VideoFolderListFragment extends Fragment implements IVideoDirectoryListener {
+
+    private static final int REQUEST_CODE_COLLECTION = 1;
+    private final ArrayList<VideoCollectionData> mFolders = new ArrayList<>();
+    private final FolderAdapter mAdapter = new FolderAdapter();
+    private int mOpenedPosition = -1;
+    private View mLoadingView;
+    private TextView mEmptyView;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_video_download_list, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setAdapter(mAdapter);
+        mLoadingView = view.findViewById(R.id.progress_loading);
+        mEmptyView = view.findViewById(R.id.txt_empty_list);
+        mEmptyView.setText(R.string.no_videos_found);
+        new PhoneVideoMineThread(false, this, false).start();
+        return view;
+    }
+
+    @Override
+    public void setDirectoryData(final ArrayList<VideoCollectionData> data, final boolean partial) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mFolders.clear();
+                    mFolders.addAll(data);
+                    mAdapter.notifyDataSetChanged();
+                    if (!partial) {
+                        mLoadingView.setVisibility(View.GONE);
+                        mEmptyView.setVisibility(mFolders.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_COLLECTION && resultCode == Activity.RESULT_OK && data != null
+                && mOpenedPosition >= 0 && mOpenedPosition < mFolders.size()) {
+            VideoCollectionData folder = (VideoCollectionData) data.getSerializableExtra("mediaitems");
+            if (folder == null || folder.getVideoList().isEmpty()) {
+                mFolders.remove(mOpenedPosition);
+            } else {
+                mFolders.set(mOpenedPosition, folder);
+            }
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @Override
+        @NonNull
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.player_video_in_media_directory_item, parent, false);
+            view.findViewById(R.id.iv_action_more_options).setVisibility(View.GONE);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
+            VideoCollectionData folder = mFolders.get(position);
+            IVVideoThumbView thumbView = holder.itemView.findViewById(R.id.iv_preview_video);
+            thumbView.setmUrl(folder.getVideoList().isEmpty() ? null
+                    : folder.getVideoList().get(0).getFilePath());
+            VideoThumbUtility.getImage(thumbView);
+            ((TextView) holder.itemView.findViewById(R.id.txt_video_file_name)).setText(folder.getVideoFolderName());
+            ((TextView) holder.itemView.findViewById(R.id.txt_no_of_video)).setText(folder.getNoOfVideosTxt(false));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOpenedPosition = holder.getAdapterPosition();
+                    Intent intent = new Intent(getActivity(), CollectionVideoListActivity.class);
+                    intent.putExtra("mediaitems", mFolders.get(mOpenedPosition));
+                    startActivityForResult(intent, REQUEST_CODE_COLLECTION);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return mFolders.size();
+        }
+    }
+}
