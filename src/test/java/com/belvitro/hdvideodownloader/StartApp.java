@@ -62,6 +62,11 @@ public class StartApp {
                         .setup().get();
                 ShadowLooper.idleMainLooper();
                 show(started.getClass().getSimpleName(), started.getWindow().getDecorView(), "tap.png");
+            } else {
+                // A tab changes the screen in place and fills its list in the background.
+                Thread.sleep(500);
+                ShadowLooper.idleMainLooper();
+                show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView(), "tap.png");
             }
         }
     }
