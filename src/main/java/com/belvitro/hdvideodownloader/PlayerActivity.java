@@ -59,10 +59,6 @@ public class PlayerActivity extends FullScreenAdActivity implements MediaPlayer.
         mVideoView.start();
     }
 
-    public String getPlayingUrl() {
-        return mUrl;
-    }
-
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (mCollection != null && mPosition + 1 < mCollection.getVideoList().size()) {
