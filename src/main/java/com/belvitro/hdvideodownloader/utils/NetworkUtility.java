@@ -297,7 +297,8 @@ public class NetworkUtility {
     /**
      * Whether text found in a page (not starting with http) can be turned into a url: no blanks,
      * quotes or markup characters, not a javascript/data/mailto link, and either a path ("/x",
-     * "//host/x", "://host/x") or something with a dot ("host.com/x.mp4").
+     * "//host/x", "://host/x", or holding "://") or a host with a dot before the path
+     * ("host.com/x.mp4"); a bare file name such as "x.mp4" is relative, not a host.
      */
     public static boolean isValidUrlSubstring(String text) {
         if (text == null) {
@@ -312,7 +313,8 @@ public class NetworkUtility {
                 || lower.startsWith("mailto:") || lower.startsWith("about:")) {
             return false;
         }
-        return value.startsWith("/") || value.startsWith("://") || value.contains(".");
+        int dot = value.indexOf('.');
+        return value.startsWith("/") || value.contains("://") || (dot >= 0 && dot < value.indexOf('/'));
     }
 
     /**
