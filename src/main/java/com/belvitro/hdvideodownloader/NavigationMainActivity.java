@@ -104,6 +104,12 @@ public class NavigationMainActivity extends BaseActivity implements
         return mServiceConnection;
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DownloadDialogUtility.onFolderChosen(requestCode, resultCode, data);
+    }
+
     public void showDownloadDialog(String url) {
         DownloadDialogUtility.showDownloadDialog(this, mServiceConnection, url, null, null, false);
     }

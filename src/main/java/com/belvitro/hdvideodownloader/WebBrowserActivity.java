@@ -350,6 +350,9 @@ public class WebBrowserActivity extends BaseActivity implements
                         loadUrl(url);
                     }
                     break;
+                case 101:
+                    DownloadDialogUtility.onFolderChosen(requestCode, resultCode, data);
+                    break;
             }
         }
     }

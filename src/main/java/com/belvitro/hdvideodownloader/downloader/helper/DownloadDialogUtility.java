@@ -3,6 +3,9 @@ package com.belvitro.hdvideodownloader.downloader.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.Toolbar;
@@ -21,9 +24,33 @@ import com.belvitro.hdvideodownloader.downloader.listeners.IDownloadDialogEventL
 import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.belvitro.hdvideodownloader.utils.Utility;
 
+import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 
 public class DownloadDialogUtility {
+
+    /** The folder field of the dialog whose folder button opened the picker. */
+    private static WeakReference<EditText> sFolderField;
+
+    /**
+     * The folder picker's answer (request 101), handed on by the activity that opened the dialog:
+     * the folder of the chosen tree uri fills that dialog's folder field and is kept as the
+     * download location.
+     */
+    public static void onFolderChosen(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 101 || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        // "primary:Movies" is Movies on the shared storage; "1234-ABCD:Movies" is on that volume
+        String[] doc = DocumentsContract.getTreeDocumentId(data.getData()).split(":", 2);
+        String folder = ("primary".equalsIgnoreCase(doc[0]) ? Environment.getExternalStorageDirectory().getPath()
+                : "/storage/" + doc[0]) + (doc.length > 1 && !doc[1].isEmpty() ? "/" + doc[1] : "");
+        UserPreferedSettingsInfo.setDownloadLocation(folder);
+        EditText field = sFolderField != null ? sFolderField.get() : null;
+        if (field != null) {
+            field.setText(folder);
+        }
+    }
 
     /**
      * Inflates the new-download form, shows it at once and returns the dialog that is already
@@ -57,6 +84,7 @@ public class DownloadDialogUtility {
             @Override
             public void onClick(View view) {
                 // 101 is the request code for the download location chooser
+                sFolderField = new WeakReference<>(downloadLocationEdit);
                 StartActivityUtility.handleFileChooser(inConext, 101, false);
             }
         });
