@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import stubs.server.LocalWebServer;
 
@@ -42,5 +43,16 @@ public final class AppHost {
         VideoDownloadApplication.getDefaultPref().edit()
                 .putString(DownloaderConfigInfo.CONFIG_URL, server.getBaseUrl() + "/config.json").commit();
         return server;
+    }
+
+    /**
+     * As after a new process start with this raw config stored (null: none): the app's parsed
+     * copy, a static that outlives a Robolectric test, is dropped so the getters read the store.
+     */
+    public static void storeConfig(String json) throws ReflectiveOperationException {
+        VideoDownloadApplication.getDefaultPref().edit().putString("players_supported", json).commit();
+        Field cached = DownloaderConfigInfo.class.getDeclaredField("mConfigData");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 }
