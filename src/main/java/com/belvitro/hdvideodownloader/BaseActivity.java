@@ -125,11 +125,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing while an interstitial is held, whether loaded or still loading. The listener
-     * and ad unit of later calls are ignored until that ad is shown or fails in showInterstitial.
+     * Runs only when the config enables ads. Does nothing while an interstitial is held, whether
+     * loaded or still loading. The listener and ad unit of later calls are ignored until that ad
+     * is shown or fails in showInterstitial.
      */
     protected void loadAdMobInterstitialAd(AdListener listener, String adUnitId) {
-        if (mInterstitialAd == null) {
+        if (mInterstitialAd == null && DownloaderConfigInfo.isShowAds()) {
             mInterstitialAd = newInterstitialAd(listener, adUnitId);
             loadInterstitial(mInterstitialAd);
         }

@@ -15,12 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.LocalWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +60,7 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void premiumConfigStopsBannerAndNoDownloadButtonSendsBadgeToDownloads() throws Exception {
+    public void premiumConfigStopsAdLoadsAndNoDownloadButtonSendsBadgeToDownloads() throws Exception {
         PackageInfo premium = new PackageInfo();
         premium.packageName = "com.example.premium";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(premium);
@@ -67,6 +69,7 @@ public class RemoteConfigTest {
         WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
 
         assertEquals(0, countAdViews(browser.findViewById(android.R.id.content)));
+        assertNull(ReflectionHelpers.getField(browser, "mInterstitialAd"));
         assertEquals(View.GONE, browser.findViewById(R.id.fab_add_new_download).getVisibility());
         browser.findViewById(R.id.rl_no_of_videos_present_view).performClick();
         Intent next = shadowOf(browser).getNextStartedActivity();
@@ -82,6 +85,7 @@ public class RemoteConfigTest {
         WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
 
         assertEquals(1, countAdViews(browser.findViewById(android.R.id.content)));
+        assertNotNull(ReflectionHelpers.getField(browser, "mInterstitialAd"));
         assertEquals(View.VISIBLE, browser.findViewById(R.id.fab_add_new_download).getVisibility());
         browser.findViewById(R.id.rl_no_of_videos_present_view).performClick();
         assertNull(shadowOf(browser).getNextStartedActivity());
