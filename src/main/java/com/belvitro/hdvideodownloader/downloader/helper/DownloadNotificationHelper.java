@@ -61,8 +61,10 @@ public class DownloadNotificationHelper {
             builder.addAction(
                     android.R.drawable.ic_media_pause,
                     resource.getString(R.string.pause),
+                    // one request code a download: with a shared one, FLAG_UPDATE_CURRENT gave
+                    // every notification's pause the extras of the newest download
                     PendingIntent.getService(context,
-                            1112,  pauseSpecificIntent,
+                            (int) inId,  pauseSpecificIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
             // Ongoing stops a swipe from dismissing it. Auto-cancel removes it when tapped.
             builder.setOngoing(true);
