@@ -7,6 +7,7 @@ import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 
@@ -31,6 +32,19 @@ public final class AppHost {
                 new Intent(RuntimeEnvironment.getApplication(), VideoDownloadService.class), name,
                 service.onBind(null));
         return service;
+    }
+
+    /**
+     * Hands what the app gave to startService for VideoDownloadService (also through a pending
+     * intent) to that service's onStartCommand, as the system would.
+     */
+    public static void runStartedServices(VideoDownloadService service) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            if (VideoDownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     /**
