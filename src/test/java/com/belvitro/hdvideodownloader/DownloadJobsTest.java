@@ -111,9 +111,10 @@ public class DownloadJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The newest download once it has started to fetch. */
-    private DownloadFileData started() throws InterruptedException {
+    /** The newest download, once it is the one named and has started to fetch. */
+    private DownloadFileData started(String name) throws InterruptedException {
         waitFor(() -> !mService.getmAllDownloadInfoList().isEmpty()
+                && mService.getmAllDownloadInfoList().get(0).getFileName().equals(name)
                 && mService.getmAllDownloadInfoList().get(0).getUIProgressStr() != null);
         return mService.getmAllDownloadInfoList().get(0);
     }
@@ -249,7 +250,7 @@ public class DownloadJobsTest {
     public void pauseAndResumeFromTheRowMenuKeepTheFetchedBytes() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-1100k.mp4", 1);
-        DownloadFileData item = started();
+        DownloadFileData item = started("video-1100k.mp4");
         menu(activity, 0, R.id.action_pause_download);
         assertEquals("Paused", text(row(activity, 0), R.id.txt_download_status));
         mServer.allowAll();
@@ -265,6 +266,7 @@ public class DownloadJobsTest {
     public void rowMenuSharesInformsRedownloadsAndDeletes() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/files/video-100k.mp4", 1);
+        waitFor(() -> mService.getmFinishedDownloadInfoList().size() == 1);
         download(activity, "/files/video-200k.mp4", 1);
         waitFor(() -> mService.getmFinishedDownloadInfoList().size() == 2);
 
@@ -318,7 +320,7 @@ public class DownloadJobsTest {
         waitFor(() -> mService.getmFinishedDownloadInfoList().size() == 2);
         assertTrue(new File(mFolder, "video-100k.mp4").delete());
         download(activity, "/held/video-1100k.mp4", 1);
-        started();
+        started("video-1100k.mp4");
         setConnected(false);
         mServer.allow(7); // the rest of the first block
         waitFor(() -> stored().get(0).getStrStatus().equals("Auto Pause - NO NETWORK"));
@@ -346,7 +348,7 @@ public class DownloadJobsTest {
     public void aPausedDownloadReloadsWithItsHalfFetchedBlockAndStaysPaused() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-1100k.mp4", 1);
-        started();
+        started("video-1100k.mp4");
         menu(activity, 0, R.id.action_pause_download);
         mServer.allowAll();
         waitFor(() -> stored().get(0).getStrStatus().equals("Paused") && stored().get(0).getDownloadQueue().size() == 3);
@@ -371,9 +373,9 @@ public class DownloadJobsTest {
     public void notificationsShowProgressPauseTheirOwnDownloadAndFinish() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-1100k.mp4", 1);
-        DownloadFileData first = started();
+        DownloadFileData first = started("video-1100k.mp4");
         download(activity, "/held/video-600k.mp4", 1);
-        DownloadFileData second = started();
+        DownloadFileData second = started("video-600k.mp4");
         Thread.sleep(1100);
         mServer.allow(1);
         waitFor(() -> text(notification(first)).contains("Downloaded - "));
@@ -398,7 +400,7 @@ public class DownloadJobsTest {
     public void networkBackResumesTheDownloadsItPaused() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-1100k.mp4", 1);
-        DownloadFileData item = started();
+        DownloadFileData item = started("video-1100k.mp4");
         setConnected(false);
         mServer.allowAll();
         waitFor(() -> "Auto Pause - NO NETWORK".equals(text(row(activity, 0), R.id.txt_download_status)));
@@ -415,8 +417,9 @@ public class DownloadJobsTest {
         VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-600k.mp4", 1);
-        DownloadFileData running = started();
+        DownloadFileData running = started("video-600k.mp4");
         download(activity, "/files/video-100k.mp4", 1);
+        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
         download(activity, "/files/video-200k.mp4", 1);
         waitFor(() -> mService.getmAllDownloadInfoList().size() == 3);
         assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
