@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -206,6 +207,16 @@ public class DownloadJobsTest {
         assertEquals("Complete", text(row(activity, 0), R.id.txt_download_status));
         assertEquals("200.0 KB", text(row(activity, 0), R.id.txt_video_file_size));
         assertEquals("700.0 KB", text(row(activity, 1), R.id.txt_video_file_size));
+    }
+
+    @Test
+    public void aBlockWhoseStreamBreaksIsFetchedAgainFromItsStart() throws Exception {
+        NavigationMainActivity activity = launch();
+        download(activity, "/broken/video-1100k.mp4", 2);
+        waitFor(() -> !mService.getmFinishedDownloadInfoList().isEmpty());
+        assertFile("video-1100k.mp4", 1100);
+        assertEquals(2, Collections.frequency(mServer.getRequests(), "GET /broken/video-1100k.mp4 bytes=0-524287"));
+        assertEquals("Complete", text(row(activity, 0), R.id.txt_download_status));
     }
 
     @Test
