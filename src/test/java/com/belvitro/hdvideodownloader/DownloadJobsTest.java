@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -140,7 +141,7 @@ public class DownloadJobsTest {
         ListView list = (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemId(i) == itemId || ((android.view.MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
                 list.performItemClick(null, i, adapter.getItemId(i));
                 ShadowLooper.idleMainLooper();
                 return;
