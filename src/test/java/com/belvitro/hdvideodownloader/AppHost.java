@@ -4,10 +4,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
+import com.belvitro.hdvideodownloader.downloader.sqlite.DownloadDataSqliteHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -26,7 +28,12 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /**
+     * Also drops the download database helper, a process-wide single instance that would keep an
+     * earlier test's application and database.
+     */
     public static VideoDownloadService createDownloadService() {
+        ReflectionHelpers.setStaticField(DownloadDataSqliteHelper.class, "smInstance", null);
         VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class).create().get();
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), VideoDownloadService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

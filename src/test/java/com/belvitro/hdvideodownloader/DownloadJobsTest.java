@@ -72,10 +72,6 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the helper is a process-wide singleton: each test gets its own application and database
-        Field helper = DownloadDataSqliteHelper.class.getDeclaredField("smInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         mServer = AppHost.startServer();
         mFolder = new File(Environment.getExternalStorageDirectory(), "Download/test");
         UserPreferedSettingsInfo.setDownloadLocation(mFolder.getAbsolutePath());
@@ -403,9 +399,8 @@ public class DownloadJobsTest {
         assertEquals("Paused", first.getStrStatus());
         assertEquals("Downloading", second.getStrStatus());
         mServer.allowAll();
-        waitFor(second::isIsFinished);
+        waitFor(() -> "Finished Download.".equals(text(notification(second))));
         assertNull(notification(first));
-        assertEquals("Finished Download.", text(notification(second)));
     }
 
     @Test

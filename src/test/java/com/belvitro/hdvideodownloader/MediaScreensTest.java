@@ -157,6 +157,7 @@ public class MediaScreensTest {
     @Test
     public void finishedDownloadRowOpensThePlayerWhenNoExternalPlayerTakesIt() throws Exception {
         useConfig("{}");
+        AppHost.createDownloadService();
         File file = video("Download/done.mp4", 1000);
         DownloadFileData done = new DownloadFileData(new LinkedList<DownloadFileBlock>(), "http://127.0.0.1:1/done.mp4",
                 file.getParent(), file.getName(), "video/mp4", null, 1, file.length(), false);
