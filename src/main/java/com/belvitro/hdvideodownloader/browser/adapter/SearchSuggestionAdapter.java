@@ -28,7 +28,7 @@ import java.util.Locale;
  * Drop-down rows of the browser's address box. For the typed text it lists matching visited
  * links, then matching bookmarks, then the phrases the suggestion url returns for the text
  * (JSON ["text", ["phrase", ...]]). A phrase row holds the phrase as its title and the
- * "suggestion" label as its url. In private mode neither history nor the suggestion url is asked.
+ * "suggestion" label as its url.
  */
 public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
     private static final int MAX_HISTORY_ROWS = 5;
@@ -36,7 +36,6 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
     private static final int MAX_SUGGESTION_ROWS = 5;
 
     private final LayoutInflater mInflater;
-    private final boolean mIsPrivateMode;
     private final String mSuggestionUrl;
     private final String mSuggestionLabel;
     private List<WebHistoryLinkData> mRows = new ArrayList<>();
@@ -47,7 +46,6 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
 
     public SearchSuggestionAdapter(Context context, boolean isPrivateMode, String suggestionUrl) {
         mInflater = LayoutInflater.from(context);
-        mIsPrivateMode = isPrivateMode;
         mSuggestionUrl = suggestionUrl;
         mSuggestionLabel = context.getString(R.string.suggestion);
     }
@@ -117,13 +115,9 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
             String text = constraint != null ? constraint.toString().trim() : "";
             if (!text.isEmpty()) {
                 HashSet<String> urls = new HashSet<>();
-                if (!mIsPrivateMode) {
-                    addHistoryRows(text, rows, urls);
-                }
+                addHistoryRows(text, rows, urls);
                 addBookmarkRows(text, rows, urls);
-                if (!mIsPrivateMode) {
-                    addPhraseRows(text, rows);
-                }
+                addPhraseRows(text, rows);
             }
             FilterResults results = new FilterResults();
             results.values = rows;

@@ -66,9 +66,13 @@ public class BlockDownloadThread extends Thread {
 			}
 		}
 
-		handleIsFinished(true);
-		mDownloadFileData.isThreadsRunning();
-		removeCurThread(mDownloadFileData);
+		// Under the queue lock, as on the empty-queue path above, so that of the workers stopping
+		// together exactly one sees itself as the last one and records the pause.
+		synchronized (mDownloadFileData.getDownloadQueue()) {
+			handleIsFinished(true);
+			mDownloadFileData.isThreadsRunning();
+			removeCurThread(mDownloadFileData);
+		}
 		mDownloadFileData = null;
 	}
 
