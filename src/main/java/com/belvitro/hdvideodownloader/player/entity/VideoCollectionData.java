@@ -1,7 +1,5 @@
 package com.belvitro.hdvideodownloader.player.entity;
 
-import com.belvitro.hdvideodownloader.utils.Utility;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -30,21 +28,10 @@ public class VideoCollectionData implements Serializable {
     }
 
     /**
-     * "1 Video" or "3 Videos"; with withSize the total size of the videos follows, as in
-     * "3 Videos, 12.4 MB".
+     * "1 Video" or "3 Videos".
      */
     public String getNoOfVideosTxt(boolean withSize) {
         int count = mVideoList.size();
-        String text = count + (count == 1 ? " Video" : " Videos");
-        if (withSize) {
-            long total = 0;
-            for (PhoneVideoFileData video : mVideoList) {
-                if (video != null && video.getFileSize() > 0) {
-                    total += video.getFileSize();
-                }
-            }
-            text += ", " + Utility.formatBytes(total);
-        }
-        return text;
+        return count + (count == 1 ? " Video" : " Videos");
     }
 }
