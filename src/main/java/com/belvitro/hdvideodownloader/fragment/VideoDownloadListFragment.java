@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,20 +24,12 @@ public class VideoDownloadListFragment extends Fragment {
 
     private OnListFragmentInteractionListener mListener;
     private DownloadsRecyclerViewAdapter mAdapter;
-    private View mLoadingView;
-    private View mEmptyView;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_download_list, container, false);
-        RecyclerView recyclerView = view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         mAdapter = new DownloadsRecyclerViewAdapter(new ArrayList<DownloadFileData>(), mListener, this);
-        recyclerView.setAdapter(mAdapter);
-        mLoadingView = view.findViewById(R.id.progress_loading);
-        mEmptyView = view.findViewById(R.id.txt_empty_list);
-        return view;
+        return ListScreen.inflate(inflater, container, mAdapter, R.string.no_downloads_yet);
     }
 
     @Override
@@ -71,10 +61,7 @@ public class VideoDownloadListFragment extends Fragment {
     }
 
     public void handleProgress(List<DownloadFileData> downloadList) {
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
-            mEmptyView.setVisibility(downloadList == null || downloadList.isEmpty() ? View.VISIBLE : View.GONE);
-        }
+        ListScreen.loaded(getView(), downloadList == null || downloadList.isEmpty());
     }
 
     /**

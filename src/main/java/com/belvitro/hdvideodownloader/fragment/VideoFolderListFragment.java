@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,40 +32,18 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
     private final ArrayList<VideoCollectionData> mFolders = new ArrayList<>();
     private final FolderAdapter mAdapter = new FolderAdapter();
     private int mOpenedPosition = -1;
-    private View mLoadingView;
-    private TextView mEmptyView;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_download_list, container, false);
-        RecyclerView recyclerView = view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        recyclerView.setAdapter(mAdapter);
-        mLoadingView = view.findViewById(R.id.progress_loading);
-        mEmptyView = view.findViewById(R.id.txt_empty_list);
-        mEmptyView.setText(R.string.no_videos_found);
+        View view = ListScreen.inflate(inflater, container, mAdapter, R.string.no_videos_found);
         new PhoneVideoMineThread(false, this, false).start();
         return view;
     }
 
     @Override
-    public void setDirectoryData(final ArrayList<VideoCollectionData> data, final boolean partial) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    mFolders.clear();
-                    mFolders.addAll(data);
-                    mAdapter.notifyDataSetChanged();
-                    if (!partial) {
-                        mLoadingView.setVisibility(View.GONE);
-                        mEmptyView.setVisibility(mFolders.isEmpty() ? View.VISIBLE : View.GONE);
-                    }
-                }
-            });
-        }
+    public void setDirectoryData(ArrayList<VideoCollectionData> data, boolean partial) {
+        ListScreen.show(this, mFolders, data, partial, mAdapter);
     }
 
     @Override
