@@ -167,7 +167,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                             }
                             continue;
                         }
-                        // The state listener is attached only when the download really started.
+                        // The state listener is attached when the download really started (loaded ones have it).
                         boolean isDownloadStarted = curDownloadFileData.startDownload();
                         if (isDownloadStarted) {
                             curDownloadFileData.setDownloadStateListner(this);
@@ -439,6 +439,10 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
             }
             if (inArrangedDownloadData.mDownloadingInfos != null) {
                 mDownloadingInfoList.addAll(inArrangedDownloadData.mDownloadingInfos);
+                // The service reports for every download it takes over, also one a row resumes.
+                for (DownloadFileData loaded : inArrangedDownloadData.mDownloadingInfos) {
+                    loaded.setDownloadStateListner(this);
+                }
                 // Only the items just loaded are resumed, not ones added while the load was
                 // running.
                 resumeAllDownload(inArrangedDownloadData.mDownloadingInfos);

@@ -375,6 +375,31 @@ public class DownloadJobsTest {
         waitFor(reloaded::isIsFinished);
         assertFile("video-1100k.mp4", 1100);
         assertTrue(mServer.getRequests().contains("GET /held/video-1100k.mp4 bytes=" + fetched + "-524287"));
+        waitFor(() -> "Finished Download.".equals(text(notification(reloaded))));
+        assertTrue(mService.getmFinishedDownloadInfoList().contains(reloaded));
+    }
+
+    @Test
+    public void aPausedDownloadWithoutRangeFreesItsSlotAndStaysPausedAfterARestart() throws Exception {
+        VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
+        NavigationMainActivity activity = launch();
+        download(activity, "/slow/video-600k.mp4", 1);
+        started("video-600k.mp4");
+        download(activity, "/files/video-100k.mp4", 1);
+        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
+        assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
+        menu(activity, 1, R.id.action_pause_download);
+        mServer.allowAll();
+        waitFor(() -> mService.getmFinishedDownloadInfoList().size() == 1
+                && stored().stream().anyMatch(d -> d.getStrStatus().equals("Paused")));
+        assertFile("video-100k.mp4", 100);
+        mController.pause().stop().destroy();
+        mService.onDestroy();
+
+        mService = AppHost.createDownloadService();
+        launch();
+        waitFor(mService::isFetchedFromDB);
+        assertEquals("Paused", mService.getmDownloadingInfoList().get(0).getStrStatus());
     }
 
     @Test

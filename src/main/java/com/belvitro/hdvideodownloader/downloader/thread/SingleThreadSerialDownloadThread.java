@@ -85,10 +85,14 @@ public class SingleThreadSerialDownloadThread extends Thread {
 			mDownloadFileData.setNetworkError();
 		}
 
-		// Marked finished and saved only when no error, stop or force stop happened.
+		// Marked finished and saved when no error, stop or force stop happened; a stop or force
+		// stop without an error is a pause, reported and saved as the block workers do.
 		if (!mDownloadFileData.ismError() && !mDownloadFileData.ismIsStopped()
 				&& !isForceStopped) {
 			mDownloadFileData.setFinished(true);
+			NetworkUtility.storeObjectInDB(mDownloadFileData);
+		} else if (!mDownloadFileData.ismError()) {
+			mDownloadFileData.notifyDownloadPaused();
 			NetworkUtility.storeObjectInDB(mDownloadFileData);
 		}
 	}
