@@ -298,6 +298,15 @@ public class WebBrowserActivity extends BaseActivity implements
     }
 
     /**
+     * Bookmarks deleted on the bookmarks screen meanwhile leave the star and the suggestions.
+     */
+    protected void onRestart() {
+        super.onRestart();
+        this.mBookmarkHandler.initialize(getHistoryHandler());
+        this.mSearchSuggestionAdapter.refreshBookmarks();
+    }
+
+    /**
      * The history database is closed on every pause. getHistoryHandler reopens it the next time it
      * is needed.
      */

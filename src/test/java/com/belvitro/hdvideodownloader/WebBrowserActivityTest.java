@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +71,7 @@ public class WebBrowserActivityTest {
     public TemporaryFolder mTemp = new TemporaryFolder();
     private LocalWebServer mServer;
     private String mBase;
+    private ActivityController<WebBrowserActivity> mController;
     private WebBrowserActivity mActivity;
     private WebView mWebView;
 
@@ -81,7 +83,8 @@ public class WebBrowserActivityTest {
         UserPreferedSettingsInfo.setDownloadLocation(mTemp.getRoot().getPath());
         AppHost.createDownloadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mActivity = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+        mController = Robolectric.buildActivity(WebBrowserActivity.class).setup();
+        mActivity = mController.get();
         mWebView = mActivity.findViewById(R.id.web);
     }
 
@@ -298,6 +301,43 @@ public class WebBrowserActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Deleted all browsing data", ShadowToast.getTextOfLatestToast());
         assertTrue(mActivity.getHistoryHandler().getVisitedLinks(null, 0).isEmpty());
+    }
+
+    @Test
+    public void linksFromTheRootJoinTheSiteAndOtherLinksThePageFolder() throws Exception {
+        openPage(mBase + "/pages/one.html", "One");
+        bridge().storePageVideos("<head><title>One</title></head><body><a href=\"/norange/video-16k.mp4\">a</a>"
+                + "<a href=\"clips/video-8k.mp4\">b</a></body>");
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof WebPageVideoSizeCalculateThread));
+        assertTrue(mServer.getRequests().toString(), mServer.getRequests().containsAll(
+                Arrays.asList("HEAD /norange/video-16k.mp4", "HEAD /pages/clips/video-8k.mp4")));
+    }
+
+    @Test
+    public void bookmarksDeletedOnTheBookmarksScreenLeaveTheStarAndTheSuggestions() throws Exception {
+        VideoDownloadApplication.getDefaultPref().edit().putBoolean(Settings.PREF_STORE_HISTORY, false).commit();
+        openPage(mBase + "/search?q=cats", "Page C");
+        menuHeader(R.id.iv_browser_action_bookmark).performClick();
+        pickMenu(mActivity.getString(R.string.bookmarks));
+        mController.pause().stop();
+        WebHistoryListActivity bookmarks = Robolectric.buildActivity(WebHistoryListActivity.class,
+                shadowOf(mActivity).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView marks = bookmarks.findViewById(R.id.recycle_view_browser_history_list);
+        idleUntil(() -> marks.getChildCount() == 1);
+        marks.getChildAt(0).findViewById(R.id.iv_delete_history_item).performClick();
+        idleUntil(() -> marks.getChildCount() == 0);
+        bookmarks.finish();
+        mController.restart().resume();
+
+        ImageView star = (ImageView) menuHeader(R.id.iv_browser_action_bookmark);
+        assertEquals(new PorterDuffColorFilter(0xFF424242, PorterDuff.Mode.SRC_IN), star.getColorFilter());
+        mActivity.findViewById(R.id.browser_search_bar_top_view).performClick();
+        AutoCompleteTextView box = mActivity.findViewById(R.id.ac_search_video_display);
+        box.setText("Page C");
+        ListAdapter rows = box.getAdapter();
+        idleUntil(() -> rows.getCount() > 0);
+        assertEquals(mActivity.getString(R.string.suggestion), text(rows.getView(0, null, null), R.id.url));
     }
 
     @Test

@@ -163,7 +163,7 @@ public class WebBrowserUtility {
                 } else if (url.startsWith("://")) {
                     url = "http" + url;
                 } else if (url.startsWith("/")) {
-                    url = getBaseUrl(pageUrl) + url;
+                    url = getSiteUrl(pageUrl) + url;
                 } else {
                     url = "http://" + url;
                 }
@@ -210,6 +210,18 @@ public class WebBrowserUtility {
         } catch (Exception e) {
         }
         return baseUrl;
+    }
+
+    /**
+     * The scheme://host[:port] of url, to which a link starting with a single "/" is joined.
+     */
+    private static String getSiteUrl(String url) {
+        try {
+            URL aURL = new URL(url);
+            return aURL.getProtocol() + "://" + aURL.getAuthority();
+        } catch (MalformedURLException e) {
+            return "";
+        }
     }
 
     /**
@@ -373,7 +385,7 @@ public class WebBrowserUtility {
             }
         } else if (extractedUrlLink.startsWith("/")) {
             if (extractedUrlLink.endsWith(extension)) {
-                extractedUrlLink = baseUrl + extractedUrlLink;
+                extractedUrlLink = getSiteUrl(baseUrl) + extractedUrlLink;
             } else {
                 extractedUrlLink = null;
             }
