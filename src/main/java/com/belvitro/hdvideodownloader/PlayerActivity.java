@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.db.FavouriteVideoSqliteUtility;
 import com.belvitro.hdvideodownloader.player.entity.FavouriteVideoData;
 import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
@@ -48,7 +49,11 @@ public class PlayerActivity extends FullScreenAdActivity implements MediaPlayer.
         play(getIntent().getStringExtra(StartActivityUtility.EXTRA_URL),
                 getIntent().getStringExtra(StartActivityUtility.EXTRA_NAME));
         initAds();
-        loadInterstitialAd();
+        int code = DownloaderConfigInfo.getInterstitialAdNumber();
+        if (DownloaderConfigInfo.isShowAds() && (code == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ALL_VIDEO
+                || code == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ONLINE && mUrl.startsWith("http"))) {
+            loadInterstitialAd();
+        }
     }
 
     private void play(String url, String name) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -91,6 +92,24 @@ public class RemoteConfigTest {
         assertNull(shadowOf(browser).getNextStartedActivity());
         WebView webView = browser.findViewById(R.id.web);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("HTMLLINKPARSER.processHTML"));
+    }
+
+    @Test
+    public void playerInterstitialFollowsAdsAndTheConfigCode() throws Exception {
+        AppHost.storeConfig("{\"hideintersial\": 2}");
+        assertNull(interstitialOfPlayer("/sdcard/clip.mp4"));
+        assertNotNull(interstitialOfPlayer("http://127.0.0.1:1/clip.mp4"));
+        PackageInfo premium = new PackageInfo();
+        premium.packageName = "com.example.premium";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(premium);
+        AppHost.storeConfig("{\"premiumapp\": \"com.example.premium\"}");
+        assertNull(interstitialOfPlayer("http://127.0.0.1:1/clip.mp4"));
+    }
+
+    private static Object interstitialOfPlayer(String url) {
+        Intent intent = new Intent().putExtra(StartActivityUtility.EXTRA_URL, url);
+        return ReflectionHelpers.getField(Robolectric.buildActivity(PlayerActivity.class, intent).setup().get(),
+                "mInterstitialAd");
     }
 
     private static int countAdViews(View view) {
