@@ -1,5 +1,6 @@
 package com.belvitro.hdvideodownloader;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,10 @@ import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 /**
  * Opened from a link of VideoPlayerActivity with all its extras. It shows the native ad holder
  * when the config asks for it, hands a network url to an external player of the config, and
- * otherwise starts the app's own player; then it finishes.
+ * otherwise starts the app's own player. It finishes once it has started one, or once the config's
+ * offer to install a player is answered.
  */
-public class LiveVideoLoadingActivity extends BaseActivity {
+public class LiveVideoLoadingActivity extends BaseActivity implements DialogInterface.OnDismissListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +31,16 @@ public class LiveVideoLoadingActivity extends BaseActivity {
             intent.putExtras(getIntent());
             startActivity(intent);
         }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
         finish();
     }
 }

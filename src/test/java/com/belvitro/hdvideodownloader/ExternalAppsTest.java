@@ -80,6 +80,19 @@ public class ExternalAppsTest {
     }
 
     @Test
+    public void installOfferOnTheLoadingScreenStaysUntilAnswered() throws Exception {
+        AppHost.storeConfig("{" + LISTS + ", \"mbase\": \"market://details?id=\"}");
+        Activity loading = Robolectric.buildActivity(LiveVideoLoadingActivity.class,
+                new Intent().putExtra(StartActivityUtility.EXTRA_URL, "http://127.0.0.1:1/v.mp4")).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(loading.isFinishing());
+        dialog.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
     public void withoutListsTheAppsOwnPlayerIsUsed() throws Exception {
         install("com.example.player");
         AppHost.storeConfig("{\"mbase\": \"market://details?id=\"}");

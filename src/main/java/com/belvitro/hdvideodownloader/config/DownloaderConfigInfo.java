@@ -394,6 +394,8 @@ public class DownloaderConfigInfo {
 						});
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
+		if (context instanceof DialogInterface.OnDismissListener)
+			alertDialog.setOnDismissListener((DialogInterface.OnDismissListener) context);
 		alertDialog.show();
 	}
 
