@@ -76,7 +76,7 @@ public class PlayerActivity extends FullScreenAdActivity implements MediaPlayer.
     private void likeVideo() {
         FavouriteVideoSqliteUtility utility = FavouriteVideoSqliteUtility.getInstance();
         utility.open();
-        utility.insertLikedVideo(new FavouriteVideoData(mUrl.hashCode(), mName, mUrl, mUrl,
+        utility.insertLikedVideo(new FavouriteVideoData(mUrl.hashCode(), mName, mUrl.startsWith("http") ? null : mUrl, mUrl,
                 System.currentTimeMillis(), null));
         utility.close();
         Toast.makeText(this, R.string.added_to_liked_videos, Toast.LENGTH_SHORT).show();

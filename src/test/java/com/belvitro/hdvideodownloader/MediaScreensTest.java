@@ -54,6 +54,7 @@ import stubs.server.LocalWebServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,10 +149,19 @@ public class MediaScreensTest {
         player.findViewById(R.id.iv_like_video).performClick();
         ArrayList<FavouriteVideoData> liked = likedVideos();
         assertEquals(second.getAbsolutePath(), liked.get(0).getUrl());
+        assertEquals(second.getAbsolutePath(), liked.get(0).getThumbUrl());
         assertEquals("two.mp4", liked.get(0).getName());
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void likedNetworkVideoHasNoThumbnailUrl() throws Exception {
+        Intent intent = new Intent().putExtra(StartActivityUtility.EXTRA_URL, "http://127.0.0.1:1/files/web.mp4");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        player.findViewById(R.id.iv_like_video).performClick();
+        assertNull(likedVideos().get(0).getThumbUrl());
     }
 
     @Test
