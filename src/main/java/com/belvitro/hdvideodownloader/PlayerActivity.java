@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.db.FavouriteVideoSqliteUtility;
 import com.belvitro.hdvideodownloader.player.entity.FavouriteVideoData;
 import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
@@ -48,7 +49,11 @@ public class PlayerActivity extends FullScreenAdActivity implements MediaPlayer.
         play(getIntent().getStringExtra(StartActivityUtility.EXTRA_URL),
                 getIntent().getStringExtra(StartActivityUtility.EXTRA_NAME));
         initAds();
-        loadInterstitialAd();
+        int code = DownloaderConfigInfo.getInterstitialAdNumber();
+        if (DownloaderConfigInfo.isShowAds() && (code == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ALL_VIDEO
+                || code == DownloaderConfigInfo.SHOW_INTERSIAL_FOR_ONLINE && mUrl.startsWith("http"))) {
+            loadInterstitialAd();
+        }
     }
 
     private void play(String url, String name) {
@@ -71,7 +76,7 @@ public class PlayerActivity extends FullScreenAdActivity implements MediaPlayer.
     private void likeVideo() {
         FavouriteVideoSqliteUtility utility = FavouriteVideoSqliteUtility.getInstance();
         utility.open();
-        utility.insertLikedVideo(new FavouriteVideoData(mUrl.hashCode(), mName, mUrl, mUrl,
+        utility.insertLikedVideo(new FavouriteVideoData(mUrl.hashCode(), mName, mUrl.startsWith("http") ? null : mUrl, mUrl,
                 System.currentTimeMillis(), null));
         utility.close();
         Toast.makeText(this, R.string.added_to_liked_videos, Toast.LENGTH_SHORT).show();
