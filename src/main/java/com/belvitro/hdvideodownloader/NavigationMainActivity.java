@@ -1,6 +1,7 @@
 package com.belvitro.hdvideodownloader;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -19,6 +20,7 @@ import com.belvitro.hdvideodownloader.fragment.PhoneVideoListFragment;
 import com.belvitro.hdvideodownloader.fragment.VideoDownloadListFragment;
 import com.belvitro.hdvideodownloader.fragment.VideoFolderListFragment;
 import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
+import com.belvitro.hdvideodownloader.utils.PermissionUtility;
 import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.belvitro.hdvideodownloader.utils.Utility;
 
@@ -27,7 +29,7 @@ import java.io.File;
 /**
  * The launcher: a bottom navigation over the app's sections, the downloads tab first. It starts
  * and binds VideoDownloadService, whose list the downloads tab shows, and asks for the remote
- * config.
+ * config and the storage permission (once granted, the tab on screen loads again).
  */
 public class NavigationMainActivity extends BaseActivity implements
         VideoDownloadListFragment.OnListFragmentInteractionListener,
@@ -65,6 +67,18 @@ public class NavigationMainActivity extends BaseActivity implements
             selectTab(getIntent());
         }
         AppConfig.downloadPlayerConfig(null);
+        if (!PermissionUtility.hasPermission(this)) {
+            PermissionUtility.requestPermission(this);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionUtility.REQUEST_CODE_STORAGE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mNavigationView.setSelectedItemId(mNavigationView.getSelectedItemId());
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.belvitro.hdvideodownloader;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -84,6 +85,7 @@ public class DownloadJobsTest {
     }
 
     private NavigationMainActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mController = Robolectric.buildActivity(NavigationMainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return mController.get();

@@ -1,5 +1,6 @@
 package com.belvitro.hdvideodownloader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,6 +102,7 @@ public class ExternalAppsTest {
 
     private static NavigationMainActivity startMain() {
         AppHost.createDownloadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NavigationMainActivity main = Robolectric.buildActivity(NavigationMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;

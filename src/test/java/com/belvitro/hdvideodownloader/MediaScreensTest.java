@@ -1,8 +1,10 @@
 package com.belvitro.hdvideodownloader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
@@ -27,6 +29,7 @@ import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
 import com.belvitro.hdvideodownloader.player.entity.VideoCollectionData;
 import com.belvitro.hdvideodownloader.threads.ThumbNailCreatorThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
+import com.belvitro.hdvideodownloader.utils.PermissionUtility;
 import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.belvitro.hdvideodownloader.views.IVVideoThumbView;
 
@@ -89,6 +92,20 @@ public class MediaScreensTest {
         navigation.setSelectedItemId(R.id.nav_browser);
         assertEquals(WebBrowserActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherAsksForStorageAndReloadsTheTabWhenGranted() throws Exception {
+        video("Camera/old.mp4", 1000);
+        NavigationMainActivity main = openTab(R.id.nav_videos);
+        listOf(main, 1);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        video("Camera/new.mp4", 2000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(PermissionUtility.REQUEST_CODE_STORAGE, new String[]{storage},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("new.mp4", text(listOf(main, 2), 0, R.id.txt_video_file_name));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionUtility {
 
     /**
-     * Request code of the storage permission request (WebBrowserActivity answers it).
+     * Request code of the storage permission request (the browser and the launcher answer it).
      */
     public static final int REQUEST_CODE_STORAGE = 11;
 
