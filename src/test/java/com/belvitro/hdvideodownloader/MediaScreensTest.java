@@ -24,9 +24,11 @@ import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.db.FavouriteVideoSqliteUtility;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileBlock;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
+import com.belvitro.hdvideodownloader.fragment.VideoFolderListFragment;
 import com.belvitro.hdvideodownloader.player.entity.FavouriteVideoData;
 import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
 import com.belvitro.hdvideodownloader.player.entity.VideoCollectionData;
+import com.belvitro.hdvideodownloader.threads.PhoneVideoMineThread;
 import com.belvitro.hdvideodownloader.threads.ThumbNailCreatorThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
 import com.belvitro.hdvideodownloader.utils.PermissionUtility;
@@ -141,6 +143,23 @@ public class MediaScreensTest {
         returnResult(main, collection);
         assertEquals(1, folders.getAdapter().getItemCount());
         assertEquals("Movies", text(folders, 0, R.id.txt_video_file_name));
+    }
+
+    @Test
+    public void folderResultGoesToTheOpenedFolderAfterTheListChanged() throws Exception {
+        video("root.mp4", 1000);
+        NavigationMainActivity main = openTab(R.id.nav_folders);
+        RecyclerView folders = listOf(main, 1);
+        CollectionVideoListActivity collection = openFolder(main, folders);
+        video("Fresh/new.mp4", 2000);
+        new PhoneVideoMineThread(false, (VideoFolderListFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_housing_frame_layout), false).start();
+        listOf(main, 2);
+        menu(row((RecyclerView) collection.findViewById(R.id.recycle_view_browser_history_list), 0), 2);
+        positive();
+        returnResult(main, collection);
+        assertEquals(1, folders.getAdapter().getItemCount());
+        assertEquals("Fresh", text(folders, 0, R.id.txt_video_file_name));
     }
 
     @Test

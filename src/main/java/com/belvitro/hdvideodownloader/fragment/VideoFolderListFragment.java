@@ -31,7 +31,7 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
     private static final int REQUEST_CODE_COLLECTION = 1;
     private final ArrayList<VideoCollectionData> mFolders = new ArrayList<>();
     private final FolderAdapter mAdapter = new FolderAdapter();
-    private int mOpenedPosition = -1;
+    private String mOpenedPath;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
@@ -49,13 +49,19 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        int opened = -1;
+        for (int i = 0; i < mFolders.size(); i++) {
+            if (mFolders.get(i).getFolderPath().equals(mOpenedPath)) {
+                opened = i;
+            }
+        }
         if (requestCode == REQUEST_CODE_COLLECTION && resultCode == Activity.RESULT_OK && data != null
-                && mOpenedPosition >= 0 && mOpenedPosition < mFolders.size()) {
+                && opened >= 0) {
             VideoCollectionData folder = (VideoCollectionData) data.getSerializableExtra("mediaitems");
             if (folder == null || folder.getVideoList().isEmpty()) {
-                mFolders.remove(mOpenedPosition);
+                mFolders.remove(opened);
             } else {
-                mFolders.set(mOpenedPosition, folder);
+                mFolders.set(opened, folder);
             }
             mAdapter.notifyDataSetChanged();
         }
@@ -85,9 +91,9 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOpenedPosition = holder.getAdapterPosition();
+                    mOpenedPath = mFolders.get(holder.getAdapterPosition()).getFolderPath();
                     Intent intent = new Intent(getActivity(), CollectionVideoListActivity.class);
-                    intent.putExtra("mediaitems", mFolders.get(mOpenedPosition));
+                    intent.putExtra("mediaitems", mFolders.get(holder.getAdapterPosition()));
                     startActivityForResult(intent, REQUEST_CODE_COLLECTION);
                 }
             });

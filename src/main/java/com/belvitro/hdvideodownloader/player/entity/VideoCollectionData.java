@@ -1,5 +1,6 @@
 package com.belvitro.hdvideodownloader.player.entity;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,10 +14,19 @@ public class VideoCollectionData implements Serializable {
 
     private final String mVideoFolderName;
     private final ArrayList<PhoneVideoFileData> mVideoList;
+    private final String mFolderPath;
 
     public VideoCollectionData(String videoFolderName, ArrayList<PhoneVideoFileData> videoList) {
         mVideoFolderName = videoFolderName;
         mVideoList = videoList != null ? videoList : new ArrayList<PhoneVideoFileData>();
+        mFolderPath = mVideoList.isEmpty() ? null : new File(mVideoList.get(0).getFilePath()).getParent();
+    }
+
+    /**
+     * The folder of the videos it was made with; it stays when they are removed.
+     */
+    public String getFolderPath() {
+        return mFolderPath;
     }
 
     public String getVideoFolderName() {
