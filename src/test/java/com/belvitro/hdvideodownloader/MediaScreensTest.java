@@ -222,6 +222,17 @@ public class MediaScreensTest {
     }
 
     @Test
+    public void likedTabShowsItsEmptyTextWhenTheLastVideoIsRemoved() throws Exception {
+        like(new FavouriteVideoData(9, "Last clip", null, "/sdcard/last.mp4", 1, null));
+        NavigationMainActivity main = openTab(R.id.nav_liked);
+        menu(row(listOf(main, 1), 0), 1);
+        TextView empty = main.findViewById(R.id.txt_empty_list);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No liked videos yet.", empty.getText().toString());
+        waitFor(() -> likedVideos().isEmpty());
+    }
+
+    @Test
     public void thumbnailsOfLocalVideosAndFromTheWeb() throws Exception {
         LocalWebServer server = AppHost.startServer();
         String thumbUrl = server.getBaseUrl() + "/files/thumb.png";
