@@ -1,8 +1,10 @@
 package com.belvitro.hdvideodownloader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
@@ -22,11 +24,14 @@ import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.db.FavouriteVideoSqliteUtility;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileBlock;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
+import com.belvitro.hdvideodownloader.fragment.VideoFolderListFragment;
 import com.belvitro.hdvideodownloader.player.entity.FavouriteVideoData;
 import com.belvitro.hdvideodownloader.player.entity.PhoneVideoFileData;
 import com.belvitro.hdvideodownloader.player.entity.VideoCollectionData;
+import com.belvitro.hdvideodownloader.threads.PhoneVideoMineThread;
 import com.belvitro.hdvideodownloader.threads.ThumbNailCreatorThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
+import com.belvitro.hdvideodownloader.utils.PermissionUtility;
 import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.belvitro.hdvideodownloader.views.IVVideoThumbView;
 
@@ -93,6 +98,20 @@ public class MediaScreensTest {
     }
 
     @Test
+    public void launcherAsksForStorageAndReloadsTheTabWhenGranted() throws Exception {
+        video("Camera/old.mp4", 1000);
+        NavigationMainActivity main = openTab(R.id.nav_videos);
+        listOf(main, 1);
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        assertEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        video("Camera/new.mp4", 2000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(PermissionUtility.REQUEST_CODE_STORAGE, new String[]{storage},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("new.mp4", text(listOf(main, 2), 0, R.id.txt_video_file_name));
+    }
+
+    @Test
     public void folderScreenRenamesAndDeletesAndTheTabTakesItsResult() throws Exception {
         File a = video("Camera/a.mp4", 2000);
         File b = video("Camera/b.mp4", 1000);
@@ -125,6 +144,23 @@ public class MediaScreensTest {
         returnResult(main, collection);
         assertEquals(1, folders.getAdapter().getItemCount());
         assertEquals("Movies", text(folders, 0, R.id.txt_video_file_name));
+    }
+
+    @Test
+    public void folderResultGoesToTheOpenedFolderAfterTheListChanged() throws Exception {
+        video("root.mp4", 1000);
+        NavigationMainActivity main = openTab(R.id.nav_folders);
+        RecyclerView folders = listOf(main, 1);
+        CollectionVideoListActivity collection = openFolder(main, folders);
+        video("Fresh/new.mp4", 2000);
+        new PhoneVideoMineThread(false, (VideoFolderListFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_housing_frame_layout), false).start();
+        listOf(main, 2);
+        menu(row((RecyclerView) collection.findViewById(R.id.recycle_view_browser_history_list), 0), 2);
+        positive();
+        returnResult(main, collection);
+        assertEquals(1, folders.getAdapter().getItemCount());
+        assertEquals("Fresh", text(folders, 0, R.id.txt_video_file_name));
     }
 
     @Test
@@ -193,6 +229,17 @@ public class MediaScreensTest {
         menu(row(list, 0), 1);
         waitFor(() -> likedVideos().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void likedTabShowsItsEmptyTextWhenTheLastVideoIsRemoved() throws Exception {
+        like(new FavouriteVideoData(9, "Last clip", null, "/sdcard/last.mp4", 1, null));
+        NavigationMainActivity main = openTab(R.id.nav_liked);
+        menu(row(listOf(main, 1), 0), 1);
+        TextView empty = main.findViewById(R.id.txt_empty_list);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No liked videos yet.", empty.getText().toString());
+        waitFor(() -> likedVideos().isEmpty());
     }
 
     @Test
