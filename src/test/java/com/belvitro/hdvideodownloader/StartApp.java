@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +47,16 @@ public class StartApp {
                 .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            // the user allows it on the system's permission dialog
+            System.out.println("Asked for and allowed: " + String.join(", ", asked.requestedPermissions));
+            shadowOf(activity).getNextStartedActivity();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+            ShadowLooper.idleMainLooper();
+        }
         show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView(), "start.png");
         String tap = System.getProperty("start.tap");
         if (tap != null && !tap.isEmpty()) {
