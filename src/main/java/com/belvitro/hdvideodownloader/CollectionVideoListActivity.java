@@ -102,6 +102,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
             mPhoneVideoFileDataChangedList.remove(phoneVideoFileData);
         }
         mChangedPhoneVideoFileDataList.add(phoneVideoFileData);
+        getSupportActionBar().setSubtitle(mVideoCollectionData.getNoOfVideosTxt(false));
     }
 
     @Override

@@ -115,9 +115,8 @@ public class MediaScreensTest {
     public void folderScreenRenamesAndDeletesAndTheTabTakesItsResult() throws Exception {
         File a = video("Camera/a.mp4", 2000);
         File b = video("Camera/b.mp4", 1000);
-        video("Movies/c.mp4", 500);
         NavigationMainActivity main = openTab(R.id.nav_folders);
-        RecyclerView folders = listOf(main, 2);
+        RecyclerView folders = listOf(main, 1);
         CollectionVideoListActivity collection = openFolder(main, folders);
         RecyclerView videos = collection.findViewById(R.id.recycle_view_browser_history_list);
 
@@ -129,6 +128,7 @@ public class MediaScreensTest {
         positive();
         menu(row(videos, 0), 2);
         positive();
+        assertEquals("1 Video", collection.getSupportActionBar().getSubtitle());
         assertFalse(a.exists());
         assertFalse(b.exists());
         assertTrue(new File(b.getParentFile(), "clip.mp4").exists());
@@ -142,8 +142,18 @@ public class MediaScreensTest {
         menu(row(videos, 0), 2);
         positive();
         returnResult(main, collection);
-        assertEquals(1, folders.getAdapter().getItemCount());
-        assertEquals("Movies", text(folders, 0, R.id.txt_video_file_name));
+        assertEquals(0, folders.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txt_empty_list).getVisibility());
+    }
+
+    @Test
+    public void videosTabDeletesAndShowsItsEmptyTextAfterTheLast() throws Exception {
+        File only = video("Camera/only.mp4", 1000);
+        NavigationMainActivity main = openTab(R.id.nav_videos);
+        menu(row(listOf(main, 1), 0), 2);
+        positive();
+        assertFalse(only.exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.txt_empty_list).getVisibility());
     }
 
     @Test

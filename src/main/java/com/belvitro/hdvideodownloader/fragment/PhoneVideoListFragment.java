@@ -52,6 +52,7 @@ public class PhoneVideoListFragment extends Fragment implements IVideosInPhoneLi
 
     @Override
     public void onDeleteVideo(PhoneVideoFileData phoneVideoFileData, int pos) {
+        ListScreen.loaded(getView(), mVideos.isEmpty());
     }
 
     @Override

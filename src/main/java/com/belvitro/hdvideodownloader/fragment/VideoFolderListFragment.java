@@ -64,6 +64,7 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
                 mFolders.set(opened, folder);
             }
             mAdapter.notifyDataSetChanged();
+            ListScreen.loaded(getView(), mFolders.isEmpty());
         }
     }
 
