@@ -1522,6 +1522,7 @@ public class WebBrowserActivity extends BaseActivity implements
                 WebBrowserActivity.this.hideSnackBar();
             } else {
                 WebBrowserActivity.this.mVideoInWebpageDataList = embedUrlList;
+                WebBrowserActivity.this.mCachedLinksWebpageUrl = WebBrowserActivity.this.mCurrentPageUrl;
                 WebBrowserActivity.this.mWebView.post(new Runnable() {
                     public void run() {
                         WebBrowserActivity.this.showSnackBar(embedUrlList.size() + " Videos found in this page.");

@@ -74,6 +74,7 @@ public class WebBrowserActivityTest {
     private ActivityController<WebBrowserActivity> mController;
     private WebBrowserActivity mActivity;
     private WebView mWebView;
+    private VideoDownloadService mService;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +82,7 @@ public class WebBrowserActivityTest {
         mBase = mServer.getBaseUrl();
         DownloaderConfigInfo.downloadPlayerConfig(null);
         UserPreferedSettingsInfo.setDownloadLocation(mTemp.getRoot().getPath());
-        AppHost.createDownloadService();
+        mService = AppHost.createDownloadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mController = Robolectric.buildActivity(WebBrowserActivity.class).setup();
         mActivity = mController.get();
@@ -249,6 +250,19 @@ public class WebBrowserActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(mActivity.getString(R.string.sorry_app_is_not_able_to_detect_video_present_in_this_webpage),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVideoListedFromTheSnackbarIsDownloadedWithItsPage() throws Exception {
+        openPage(mBase + "/files/page.html", "Test videos");
+        bridge().storePageVideos(pageHtml());
+        ShadowLooper.idleMainLooper();
+        mActivity.findViewById(R.id.snackbar_action).performClick();
+        RecyclerView list = latestDialog().findViewById(R.id.recycle_view_video_list);
+        list.getChildAt(0).findViewById(R.id.iv_web_video_download).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !mService.getmAllDownloadInfoList().isEmpty());
+        assertEquals(mBase + "/files/page.html", mService.getmAllDownloadInfoList().get(0).getWebPageUrl());
     }
 
     @Test
