@@ -68,6 +68,13 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
         mHistoryDBHandler = new BrowserHistorySqliteHelper(VideoDownloadApplication.getContext());
         mHistroyRCAdapter = new WebHistoryAdapter(isShowBookMark, this);
         rView.setAdapter(mHistroyRCAdapter);
+        mHistroyRCAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                if (mHistroyRCAdapter.getItemCount() == 0)
+                    onDataFromDB(new ArrayList<WebHistoryLinkData>());
+            }
+        });
         rView.addItemDecoration(new DividerItemDecoration(this, mLayoutManager.getOrientation()));
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_new_download);
@@ -197,7 +204,7 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
     }
 
     /**
-     * Both the background load and the clear actions call this. The adapter gets the handler each
+     * The load, the clear actions and a last-row delete call this. The adapter gets the handler each
      * time because onResume may have replaced it. Exceptions are ignored, leaving the view
      * unchanged.
      */

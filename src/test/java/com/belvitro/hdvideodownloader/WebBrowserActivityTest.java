@@ -341,6 +341,7 @@ public class WebBrowserActivityTest {
         idleUntil(() -> marks.getChildCount() == 1);
         marks.getChildAt(0).findViewById(R.id.iv_delete_history_item).performClick();
         idleUntil(() -> marks.getChildCount() == 0);
+        assertEquals(bookmarks.getString(R.string.bookmark_empty), text(bookmarks.getWindow().getDecorView(), R.id.txt_search_history_empty));
         bookmarks.finish();
         mController.restart().resume();
 
