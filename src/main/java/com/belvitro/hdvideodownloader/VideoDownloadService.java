@@ -495,6 +495,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
             // Marked "Waiting..." so resumeAllDownload and startAnyWaitingDownloads treat it as
             // queued.
             inDownloadFileData.setStrStatus("Waiting...");
+            inDownloadFileData.setDownloadStateListner(this);
             mWaitingDownloadInfoList.add(0, inDownloadFileData);
         }
 

@@ -431,6 +431,23 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aWaitingDownloadResumedFromItsRowReportsToTheService() throws Exception {
+        VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
+        NavigationMainActivity activity = launch();
+        download(activity, "/held/video-600k.mp4", 1);
+        started("video-600k.mp4");
+        download(activity, "/files/video-100k.mp4", 1);
+        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
+        DownloadFileData waiting = mService.getmAllDownloadInfoList().get(0);
+        assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
+        menu(activity, 0, R.id.action_resume_download);
+        waitFor(waiting::isIsFinished);
+        assertFile("video-100k.mp4", 100);
+        waitFor(() -> "Finished Download.".equals(text(notification(waiting))));
+        assertTrue(mService.getmFinishedDownloadInfoList().contains(waiting));
+    }
+
+    @Test
     public void networkBackResumesTheDownloadsItPaused() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-1100k.mp4", 1);
