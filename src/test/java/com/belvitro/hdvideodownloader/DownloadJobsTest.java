@@ -405,6 +405,22 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aPausedDownloadWithoutRangeResumedOfflineIsNotMarkedComplete() throws Exception {
+        NavigationMainActivity activity = launch();
+        download(activity, "/slow/video-600k.mp4", 1);
+        DownloadFileData item = started("video-600k.mp4");
+        menu(activity, 0, R.id.action_pause_download);
+        mServer.allowAll();
+        waitFor(() -> stored().get(0).getStrStatus().equals("Paused"));
+        setConnected(false);
+        menu(activity, 0, R.id.action_resume_download);
+        waitFor(() -> item.isThreadsRunning() == 0); // any block workers that the resume started have ended
+        assertEquals("Paused", text(row(activity, 0), R.id.txt_download_status));
+        assertFalse(stored().get(0).isIsFinished());
+        assertTrue(mService.getmFinishedDownloadInfoList().isEmpty());
+    }
+
+    @Test
     public void notificationsShowProgressPauseTheirOwnDownloadAndFinish() throws Exception {
         NavigationMainActivity activity = launch();
         download(activity, "/held/video-1100k.mp4", 1);

@@ -252,9 +252,9 @@ public class DownloadFileData {
     }
 
     /**
-     * Returns false only for a finished download whose queue is empty, or that is offline. Without
-     * range support a new serial thread is started on each call. Otherwise block threads are added
-     * until mNoOfThreads are alive.
+     * Returns false only for a finished download, or one without range support, whose queue is
+     * empty or that is offline. Online, one without range support starts a new serial thread on
+     * each call. Otherwise block threads are added until mNoOfThreads are alive.
      */
     public boolean startDownload() {
         mForcePaused = false;
@@ -276,7 +276,7 @@ public class DownloadFileData {
 
             return true;
         }
-        else if(mIsFinished && (mDownloadQueue.size() <= 0 || !Utility.isOnline())) {
+        else if((mIsFinished || mIsRangeUnsupported) && (mDownloadQueue.size() <= 0 || !Utility.isOnline())) {
             if(!Utility.isOnline()) {
                 setNetworkError();
             }
