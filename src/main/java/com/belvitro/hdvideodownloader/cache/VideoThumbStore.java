@@ -8,11 +8,7 @@ import com.belvitro.hdvideodownloader.threads.VideoThumbFromNetThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
 import com.belvitro.hdvideodownloader.views.IVVideoThumbView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Web thumbnails: downloads them on one VideoThumbFromNetThread, and keeps their bytes in the
@@ -21,7 +17,6 @@ import java.net.URL;
 public class VideoThumbStore {
 
     public static final String NET_THUMB_IMAGES = "NetThumbImages";
-    private static final int TIMEOUT_MS = 15000;
 
     private static VideoThumbFromNetThread sVideoThumbFromNetThread;
 
@@ -77,26 +72,11 @@ public class VideoThumbStore {
                 return stored;
             }
         }
-        HttpURLConnection connection = null;
+        byte[] bytes = NetworkUtility.getDataFromServer(url);
+        if (bytes == null) {
+            return null;
+        }
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = connection.getInputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                in.close();
-            }
-            byte[] bytes = out.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap != null && cache) {
                 try {
@@ -108,10 +88,6 @@ public class VideoThumbStore {
             return bitmap;
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         return null;
     }

@@ -3,7 +3,6 @@ package com.belvitro.hdvideodownloader.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +20,13 @@ public class LikedVideoListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final LikedVideoRecyclerViewAdapter adapter = new LikedVideoRecyclerViewAdapter();
+        LikedVideoRecyclerViewAdapter adapter = new LikedVideoRecyclerViewAdapter();
         FavouriteVideoSqliteUtility utility = FavouriteVideoSqliteUtility.getInstance();
         utility.open();
         adapter.setData(utility.getAllLikedVideo());
         utility.close();
         View view = ListScreen.inflate(inflater, container, adapter, R.string.no_liked_videos);
         ListScreen.loaded(view, adapter.getItemCount() == 0);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                ListScreen.loaded(getView(), adapter.getItemCount() == 0);
-            }
-        });
         return view;
     }
 }

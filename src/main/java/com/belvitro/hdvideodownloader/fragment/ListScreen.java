@@ -22,13 +22,22 @@ final class ListScreen {
     private ListScreen() {
     }
 
-    static View inflate(LayoutInflater inflater, ViewGroup container, RecyclerView.Adapter<?> adapter,
+    /**
+     * The empty text also shows when a row removal leaves the list empty.
+     */
+    static View inflate(LayoutInflater inflater, ViewGroup container, final RecyclerView.Adapter<?> adapter,
                         int emptyText) {
-        View view = inflater.inflate(R.layout.fragment_video_download_list, container, false);
+        final View view = inflater.inflate(R.layout.fragment_video_download_list, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);
         ((TextView) view.findViewById(R.id.txt_empty_list)).setText(emptyText);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                loaded(view, adapter.getItemCount() == 0);
+            }
+        });
         return view;
     }
 

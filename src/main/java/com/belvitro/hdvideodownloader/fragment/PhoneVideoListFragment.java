@@ -52,7 +52,6 @@ public class PhoneVideoListFragment extends Fragment implements IVideosInPhoneLi
 
     @Override
     public void onDeleteVideo(PhoneVideoFileData phoneVideoFileData, int pos) {
-        ListScreen.loaded(getView(), mVideos.isEmpty());
     }
 
     @Override
