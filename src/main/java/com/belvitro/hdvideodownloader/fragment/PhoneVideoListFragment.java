@@ -50,6 +50,10 @@ public class PhoneVideoListFragment extends Fragment implements IVideosInPhoneLi
         StartActivityUtility.launchVideoDetails(getActivity(), phoneVideoFileData);
     }
 
+    /**
+     * Nothing more to do here and in onRenamedVideo: the adapter has already changed the list that
+     * it shares with this tab, and its rows.
+     */
     @Override
     public void onDeleteVideo(PhoneVideoFileData phoneVideoFileData, int pos) {
     }
