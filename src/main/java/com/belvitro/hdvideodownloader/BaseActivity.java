@@ -125,12 +125,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs only when the config enables ads. Does nothing while an interstitial is held, whether
-     * loaded or still loading. The listener and ad unit of later calls are ignored until that ad
-     * is shown or fails in showInterstitial.
+     * Runs only when the config enables ads. Does nothing while the held interstitial is loaded
+     * or still loading. The listener and ad unit of later calls are ignored until that ad is
+     * shown, fails in showInterstitial or fails to load.
      */
     protected void loadAdMobInterstitialAd(AdListener listener, String adUnitId) {
-        if (mInterstitialAd == null && DownloaderConfigInfo.isShowAds()) {
+        if ((mInterstitialAd == null || !(mInterstitialAd.isLoaded() || mInterstitialAd.isLoading()))
+                && DownloaderConfigInfo.isShowAds()) {
             mInterstitialAd = newInterstitialAd(listener, adUnitId);
             loadInterstitial(mInterstitialAd);
         }
@@ -145,8 +146,8 @@ public class BaseActivity extends AppCompatActivity {
             mNativeAdvancedAd.destroy();
         }
         Log.d("Destroy", "OnDestroy called from " + getClass().getName());
-        // Checked by the native ad callback, so an ad arriving after destroy is never kept or
-        // shown.
+        // Checked by the native ad callback, so an ad arriving after destroy is destroyed, never
+        // kept or shown.
         mIsActivityDestroyed = true;
         super.onDestroy();
     }
@@ -167,6 +168,7 @@ public class BaseActivity extends AppCompatActivity {
                         mNativeAdvancedAd.destroy();
                     }
                     if (mIsActivityDestroyed) {
+                        unifiedNativeAd.destroy();
                         return;
                     }
                     mNativeAdvancedAd = unifiedNativeAd;

@@ -63,6 +63,10 @@ public class ExternalAppsTest {
 
         assertTrue(DownloaderConfigInfo.launchExternalDownloader(main, url));
         assertView(shadowOf(main).getNextStartedActivity(), "com.example.loader", url);
+
+        AppHost.storeConfig("{" + LISTS + "}");
+        DownloaderConfigInfo.showUpdatePlayer(main, url);
+        assertView(shadowOf(main).getNextStartedActivity(), "com.example.player", url);
     }
 
     @Test
@@ -101,6 +105,8 @@ public class ExternalAppsTest {
         finishedDownloadTap(main);
         assertEquals(main.getPackageName(), shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(DownloaderConfigInfo.launchExternalDownloader(main, "http://127.0.0.1:1/v.mp4"));
+        DownloaderConfigInfo.showUpdatePlayer(main, "http://127.0.0.1:1/v.mp4");
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         Activity loading = Robolectric.buildActivity(LiveVideoLoadingActivity.class,
                 new Intent().putExtra(StartActivityUtility.EXTRA_URL, "http://127.0.0.1:1/v.mp4")).setup().get();

@@ -24,6 +24,7 @@ import stubs.server.LocalWebServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,11 @@ public class RemoteConfigTest {
         WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
 
         assertEquals(1, countAdViews(browser.findViewById(android.R.id.content)));
-        assertNotNull(ReflectionHelpers.getField(browser, "mInterstitialAd"));
+        Object failed = ReflectionHelpers.getField(browser, "mInterstitialAd");
+        assertNotNull(failed);
+        ShadowLooper.idleMainLooper();
+        browser.loadAdMobInterstitialAd(null, "ca-app-pub-0000000000000000/0000000000");
+        assertNotSame(failed, ReflectionHelpers.getField(browser, "mInterstitialAd"));
         assertEquals(View.VISIBLE, browser.findViewById(R.id.fab_add_new_download).getVisibility());
         browser.findViewById(R.id.rl_no_of_videos_present_view).performClick();
         assertNull(shadowOf(browser).getNextStartedActivity());

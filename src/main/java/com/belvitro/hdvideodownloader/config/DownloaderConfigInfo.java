@@ -661,7 +661,9 @@ public class DownloaderConfigInfo {
     }
 
 	public static void showUpdatePlayer(Activity activity, String url) {
-		playInExternalPlayer(activity, mConfigData.mExternalVPlayerList, null, null, url);
+		AppConfig config = getConfigData();
+		if (config != null && config.mExternalVPlayerList != null)
+			playInExternalPlayer(activity, config.mExternalVPlayerList, null, null, url);
 	}
 
 	public static boolean isShowNativeAdInRecycleView() {

@@ -5,8 +5,8 @@ import android.util.Log;
 
 /**
  * Stands in for Google Mobile Ads' InterstitialAd (the ad service is not part of this build). It
- * never loads: loadAd ends in the listener's onAdFailedToLoad, isLoaded() stays false and show()
- * shows nothing.
+ * never loads: loadAd ends in the listener's onAdFailedToLoad, isLoading() is true until then,
+ * isLoaded() stays false and show() shows nothing.
  */
 public final class InterstitialAd {
 
@@ -15,6 +15,7 @@ public final class InterstitialAd {
     private final Context mContext;
     private String mAdUnitId;
     private AdListener mAdListener;
+    private boolean mLoading;
 
     public InterstitialAd(Context context) {
         mContext = context;
@@ -29,7 +30,20 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdRequest.postNoFill(mAdListener);
+        mLoading = true;
+        AdRequest.postNoFill(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                mLoading = false;
+                if (mAdListener != null) {
+                    mAdListener.onAdFailedToLoad(errorCode);
+                }
+            }
+        });
+    }
+
+    public boolean isLoading() {
+        return mLoading;
     }
 
     public boolean isLoaded() {
