@@ -203,7 +203,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
 
     private void startAnyWaitingDownloads() {
         try {
-            if (canDownloadNow()) {
+            if (canDownloadNow(true)) {
                 DownloadFileData presentDownloadFileData = null;
                 synchronized (mWaitingDownloadInfoList) {
                     int position = mWaitingDownloadInfoList.size();
@@ -252,17 +252,21 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
         }
     }
 
-    private boolean canDownloadNow() {
+    /**
+     * A new download is in the list and counts itself; a waiting one does not, so it brings its
+     * own slot through inIsWaitingItem.
+     */
+    private boolean canDownloadNow(boolean inIsWaitingItem) {
         try {
             // Counting runs only when the list is longer than the limit. It returns false only
             // once more than the limit of running items are counted, and any exception here lets
             // the download go ahead.
             if (mDownloadingInfoList.size() > UserPreferedSettingsInfo.getMaxSimultaneousDownloads()) {
-                int runnerDownLoaderCount = 0;
+                int runnerDownLoaderCount = inIsWaitingItem ? 1 : 0;
                 for (int i = 0; i < mDownloadingInfoList.size(); i++) {
                     DownloadFileData curDownloadFileData = mDownloadingInfoList.get(i);
                     // Items that are waiting, stopped or finished do not use a slot.
-                    if (curDownloadFileData.getStrStatus().equalsIgnoreCase("Waiting...") ||
+                    if ("Waiting...".equalsIgnoreCase(curDownloadFileData.getStrStatus()) ||
                             curDownloadFileData.ismIsStopped() || curDownloadFileData.isIsFinished())
                         continue;
                     runnerDownLoaderCount++;
@@ -489,7 +493,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
 
     private void handleDownload(DownloadFileData inDownloadFileData) {
 
-        if (canDownloadNow()) {
+        if (canDownloadNow(false)) {
             downloadFile(inDownloadFileData);
         } else {
             // Marked "Waiting..." so resumeAllDownload and startAnyWaitingDownloads treat it as

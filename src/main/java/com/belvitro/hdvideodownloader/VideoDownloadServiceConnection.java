@@ -96,10 +96,11 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
     }
 
     /**
-     * Detaches this object from both the service and the init thread, then drops the activity.
-     * After this, every callback here does nothing.
+     * Detaches this object from both the service and the init thread, closes the initializing
+     * dialog, then drops the activity. After this, every callback here does nothing.
      */
     public void clearObjects() {
+        closeProgressDialog();
         if (mBGVideoDownloadService != null)
             mBGVideoDownloadService.setDataRefreshListner(null);
         mBGVideoDownloadService = null;

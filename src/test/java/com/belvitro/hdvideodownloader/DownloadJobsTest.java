@@ -2,6 +2,7 @@ package com.belvitro.hdvideodownloader;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,6 +30,7 @@ import com.belvitro.hdvideodownloader.config.UserPreferedSettingsInfo;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
 import com.belvitro.hdvideodownloader.downloader.sqlite.DownloadDataSqliteHelper;
 import com.belvitro.hdvideodownloader.downloader.sqlite.DownloadSQLiteUtility;
+import com.belvitro.hdvideodownloader.threads.InitDownloadThread;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -249,11 +252,50 @@ public class DownloadJobsTest {
         download(activity, "  ", 1);
         assertEquals(activity.getString(R.string.please_provide_a_valid_url), ShadowToast.getTextOfLatestToast());
 
+        download(activity, "/files/missing.mp4", 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(mServer.getBaseUrl() + "/files/missing.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+        File notAFolder = new File(mFolder, "not-a-folder");
+        assertTrue(mFolder.mkdirs() && notAFolder.createNewFile());
+        UserPreferedSettingsInfo.setDownloadLocation(notAFolder.getAbsolutePath());
+        download(activity, "/norange/video-64k.mp4", 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(mServer.getBaseUrl() + "/norange/video-64k.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+
         setConnected(false);
         download(activity, unreachable, 1);
         waitFor(() -> activity.getString(R.string.no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(mService.getmAllDownloadInfoList().isEmpty());
+    }
+
+    @Test
+    public void initializingGivesUpOnASilentServerAndClosesItsDialogWithTheScreen() throws Exception {
+        NavigationMainActivity activity = launch();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String unanswered = "http://127.0.0.1:" + silent.getLocalPort() + "/video.mp4";
+            download(activity, unanswered, 1);
+            download(activity, "/stall/video-64k.mp4", 1);
+            List<String> opened = new ArrayList<>();
+            long end = System.currentTimeMillis() + InitDownloadThread.CONNECT_TIMEOUT + 20000;
+            while (opened.size() < 2) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null) {
+                    opened.add(next.getDataString());
+                }
+            }
+            assertTrue(opened.containsAll(Arrays.asList(unanswered, mServer.getBaseUrl() + "/stall/video-64k.mp4")));
+            assertTrue(mService.getmAllDownloadInfoList().isEmpty());
+
+            download(activity, unanswered, 1);
+            Dialog initializing = ShadowDialog.getLatestDialog();
+            assertTrue(initializing.isShowing());
+            mController.pause().stop().destroy();
+            assertFalse(initializing.isShowing());
+        }
     }
 
     @Test
@@ -489,6 +531,11 @@ public class DownloadJobsTest {
         waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
         download(activity, "/files/video-200k.mp4", 1);
         waitFor(() -> mService.getmAllDownloadInfoList().size() == 3);
+        download(activity, "/files/video-300k.mp4", 1);
+        waitFor(() -> mService.getmAllDownloadInfoList().size() == 4);
+        menu(activity, 0, R.id.action_delete_download);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
         assertEquals("Waiting...", text(row(activity, 1), R.id.txt_download_status));
         menu(activity, 2, R.id.action_pause_download);

@@ -49,8 +49,10 @@ public class InitDownloadThread extends Thread {
 			URL url = new URL(mUrl);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Reading a header opens the connection, so size and type come from this first
-			// response.
+			// The timeouts must be set before a header is read, as that opens the connection.
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(CONNECT_TIMEOUT);
+			// Size and type come from this first response.
 			long size = Utility.getLong(conn
 					.getHeaderField("content-length"));
 
@@ -58,14 +60,11 @@ public class InitDownloadThread extends Thread {
 			String contentType = null;
 			contentType = conn.getContentType();
 
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(CONNECT_TIMEOUT);
-
 			int responseCode = conn.getResponseCode();
 
 			String newUrl = null;
 			// Only 301, 302, 303, 307 and 308 are followed; any other non-200 code leaves newUrl
-			// null and the first response's size and type are used.
+			// null, and it is reported below unless the response is a page.
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 						|| responseCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -81,20 +80,21 @@ public class InitDownloadThread extends Thread {
 			if (newUrl != null) {
 				int retryCount = 0;
 				// Requests the redirect target until it answers 200 or five tries are made; mUrl
-				// and url keep that target for everything below.
+				// and url keep that target for everything below, and a last answer other than 200
+				// is reported as an error.
 				do {
 					mUrl = newUrl;
 					url = new URL(mUrl);
 					conn = (HttpURLConnection) url.openConnection();
+					conn.setConnectTimeout(CONNECT_TIMEOUT);
+					conn.setReadTimeout(CONNECT_TIMEOUT);
 					size = Utility.getLong(conn
 							.getHeaderField("content-length"));
 
-					conn.setConnectTimeout(CONNECT_TIMEOUT);
-					conn.setReadTimeout(CONNECT_TIMEOUT);
-					
 					contentType = conn.getContentType();
 					retryCount++;
 					responseCode = conn.getResponseCode();
+					conn.disconnect();
 				} while (responseCode != HttpURLConnection.HTTP_OK
 						&& retryCount < 5);
 
@@ -108,12 +108,17 @@ public class InitDownloadThread extends Thread {
 					mDownloadListener = null;
 				} 
 			 }   else {
+				// An error answer that is not a page would be saved as the file, so it is reported.
+				if (responseCode != HttpURLConnection.HTTP_OK)
+					throw new IOException("HTTP " + responseCode);
 
 				// A size of 10 or less is too small for the range probe and goes to the
 				// single-thread path.
 				if (size > 10) {
 
 					conn = (HttpURLConnection) url.openConnection();
+					conn.setConnectTimeout(CONNECT_TIMEOUT);
+					conn.setReadTimeout(CONNECT_TIMEOUT);
 
 					// Asks for the last bytes of the file, e.g. size 1000 gives "bytes=990-1000";
 					// a 206 reply means the server honours ranges, so blocks can be fetched
@@ -122,6 +127,7 @@ public class InitDownloadThread extends Thread {
 
 					conn.setRequestProperty("Range", bytesInput);
 					responseCode = conn.getResponseCode();
+					conn.disconnect();
 
 					if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 						long start, end;
@@ -200,8 +206,8 @@ public class InitDownloadThread extends Thread {
 	}
 
 	/**
-	 * Single-stream download: empty block list, one thread, and the last flag true. Any exception
-	 * is swallowed, so the caller gets no error callback.
+	 * Single-stream download: empty block list, one thread, and the last flag true. An exception
+	 * is reported to the caller as a download error.
 	 */
 	private void downloadFileInSingleThread(long size, String contentType) {
 		try {
@@ -227,6 +233,8 @@ public class InitDownloadThread extends Thread {
 			mDownloadListener = null;
 
 		} catch (Exception e) {
+			if (mHtmlDownloadListener != null)
+				mHtmlDownloadListener.onDownloadError(mUrl, e.getMessage());
 		}
 
 	}

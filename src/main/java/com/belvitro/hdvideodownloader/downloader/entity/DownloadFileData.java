@@ -345,6 +345,7 @@ public class DownloadFileData {
                             tempCnt++;
                         } else {
                             mDownloadThreadList.remove(newThread);
+                            i--;
                         }
                     }
                 }

@@ -49,8 +49,9 @@ public class SingleThreadSerialDownloadThread extends Thread {
 					}
 
 					if (mDownloadFileData.isDeleted()) {
-						// Returning here skips closing the file and stream and skips the finished
-						// bookkeeping below.
+						// Returning here skips the finished bookkeeping below.
+						randomDownLoadFile.close();
+						bis.close();
 						return;
 					}
 
