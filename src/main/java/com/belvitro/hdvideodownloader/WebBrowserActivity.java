@@ -229,7 +229,7 @@ public class WebBrowserActivity extends BaseActivity implements
             public boolean onEditorAction(TextView v, int action, KeyEvent event) {
                 // Empty text is consumed by returning true, so nothing loads and the search layout
                 // stays open.
-                if ((action == 2) || (action == 6) || (action == 5) || (action == 4) || (action == 3) || (event.getAction() == 66)) {
+                if ((action == 2) || (action == 6) || (action == 5) || (action == 4) || (action == 3) || ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     Editable text = mAutoCompleteTextView.getText();
                     if ((text != null) && (text.toString().isEmpty())) {
                         return true;

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -186,6 +187,18 @@ public class WebBrowserActivityTest {
         // the config's search base; "clip" is a special keyword, so its "video" is attached
         assertEquals(mBase + "/search?q=" + URLEncoder.encode("funny clip video -example", "UTF-8"),
                 web().getLastLoadedUrl());
+    }
+
+    @Test
+    public void anEditorActionWithoutAKeyDoesNotCrashAndEnterLoadsTheTypedUrl() {
+        mActivity.findViewById(R.id.browser_search_bar_top_view).performClick();
+        AutoCompleteTextView box = mActivity.findViewById(R.id.ac_search_video_display);
+        box.setText(mBase + "/files/page.html");
+        box.onEditorAction(EditorInfo.IME_ACTION_NONE);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(mBase + "/files/page.html", web().getLastLoadedUrl());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.ll_autocomplete_view_holder).getVisibility());
     }
 
     @Test
