@@ -25,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvitro.hdvideodownloader.browser.utils.WebBrowserUtility;
 import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.config.UserPreferedSettingsInfo;
 import com.belvitro.hdvideodownloader.downloader.thread.WebPageVideoSizeCalculateThread;
@@ -339,6 +340,13 @@ public class WebBrowserActivityTest {
                 .noneMatch(t -> t instanceof WebPageVideoSizeCalculateThread));
         assertTrue(mServer.getRequests().toString(), mServer.getRequests().containsAll(
                 Arrays.asList("HEAD /norange/video-16k.mp4", "HEAD /pages/clips/video-8k.mp4")));
+    }
+
+    @Test
+    public void sourceTagsThatAreNoLinkAreSkippedAndARepeatedOneIsListedOnce() {
+        String html = "<video><source src=\"data:video/mp4;base64,AAAA\"><source src=\"/clips/a_mp4\">"
+                + "<source src=\"/clips/a_mp4\"></video>";
+        assertEquals(Arrays.asList(mBase + "/clips/a_mp4"), WebBrowserUtility.getVideoUrlFromHtml(html, mBase + "/pages/one.html"));
     }
 
     @Test

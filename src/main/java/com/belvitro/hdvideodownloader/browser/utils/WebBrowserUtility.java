@@ -226,7 +226,7 @@ public class WebBrowserUtility {
 
     /**
      * Group 1 of regex is the candidate, and it is kept only when it carries a video extension or
-     * marker.
+     * marker and correctUrl makes a link of it; each link is kept once.
      */
     private static ArrayList<String> getEmbeddedVideo(String html, String regex, String pageUrl) {
         ArrayList<String> videoUrls = new ArrayList<>();
@@ -235,8 +235,11 @@ public class WebBrowserUtility {
             Matcher matcher = pattern.matcher(html);
             while (matcher.find()) {
                 String url = matcher.group(1).replace("&amp;", "&");
-                if (!videoUrls.contains(url) && (isVideoIndex(url, VIDEO_FILE_MORE_EXTENSIONS) > -1 || isVideo(url))) {
-                    videoUrls.add(correctUrl(url, pageUrl));
+                if (isVideoIndex(url, VIDEO_FILE_MORE_EXTENSIONS) > -1 || isVideo(url)) {
+                    url = correctUrl(url, pageUrl);
+                    if (url != null && !videoUrls.contains(url)) {
+                        videoUrls.add(url);
+                    }
                 }
             }
         } catch (Exception e) {
