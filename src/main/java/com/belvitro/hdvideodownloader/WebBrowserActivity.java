@@ -1134,7 +1134,7 @@ public class WebBrowserActivity extends BaseActivity implements
                 if ((this.mWebPageVideoSizeCalculateThread != null) && (this.mWebPageVideoSizeCalculateThread.isAlive()) && (!this.mWebPageVideoSizeCalculateThread.mOutOfWhile)) {
                     this.mWebPageVideoSizeCalculateThread.addDownloadItem(mDownloadItem);
                 } else {
-                    this.mWebPageVideoSizeCalculateThread = new WebPageVideoSizeCalculateThread(this.mCurrentPageUrl, this.mWebPageVideoAdapter, mDownloadItem, this.mVideoInWebpageDataList, this.mVideoFileSizeInfoHash, this);
+                    this.mWebPageVideoSizeCalculateThread = new WebPageVideoSizeCalculateThread(this.mCurrentPageUrl, this.mWebPageVideoAdapter, mDownloadItem, mVideoInWebpageDataList, this.mVideoFileSizeInfoHash, this);
                     this.mWebPageVideoSizeCalculateThread.start();
                 }
             } catch (Exception localException3) {
