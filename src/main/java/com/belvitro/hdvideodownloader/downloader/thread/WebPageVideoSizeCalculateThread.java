@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class WebPageVideoSizeCalculateThread extends Thread {
 	private final ArrayList<VideoInWebpageData> mStoredUrlData;
-    private boolean mStopped;
-    public boolean mOutOfWhile;
+    private volatile boolean mStopped;
+    public volatile boolean mOutOfWhile;
     private ArrayList<VideoInWebpageData> mDownloadUrlList;
     private HashMap<String, WebpageVideoSizeData> mMediaMetaInfo;
     public final String mPageUrl;
@@ -42,11 +42,13 @@ public class WebPageVideoSizeCalculateThread extends Thread {
     public void run() {
         VideoInWebpageData data;
         // Items are taken from the front of the list. addDownloadItem may append to the same list
-        // while this loop runs. The stop flag is checked only between items, so a lookup already
-        // in progress completes.
+        // while this loop runs; both change it holding this thread's lock. The stop flag is
+        // checked only between items, so a lookup already in progress completes.
         while (!mDownloadUrlList.isEmpty() && !mStopped) {
             try {
-                data = mDownloadUrlList.remove(0);
+                synchronized (this) {
+                    data = mDownloadUrlList.remove(0);
+                }
                 WebpageVideoSizeData webpageVideoSizeData = Utility.getMediaMetaInfo(data
                         .getUrl());
                 if (webpageVideoSizeData != null) {
@@ -145,7 +147,7 @@ public class WebPageVideoSizeCalculateThread extends Thread {
      * A null list is ignored. After a stop, the queue is replaced by the new items and the stop
      * flag is cleared. Otherwise only items not already queued, by equals, are appended.
      */
-    public void addDownloadItem(ArrayList<VideoInWebpageData> downloadUrlList) {
+    public synchronized void addDownloadItem(ArrayList<VideoInWebpageData> downloadUrlList) {
         if (downloadUrlList == null) {
             return;
         }
