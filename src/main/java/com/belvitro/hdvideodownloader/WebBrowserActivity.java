@@ -599,9 +599,11 @@ public class WebBrowserActivity extends BaseActivity implements
             for (int i = 0; i < this.mVideoInWebpageDataList.size(); i++) {
                 VideoInWebpageData videoData = this.mVideoInWebpageDataList.get(i);
                 if ((videoData != null) && (videoData.getSizeStr() == null)) {
-                    WebpageVideoSizeData webpageVideoData = this.mVideoFileSizeInfoHash.get(videoData.getUrl());
-                    if (webpageVideoData != null) {
-                        videoData.setMediaInfo(webpageVideoData);
+                    synchronized (this.mVideoFileSizeInfoHash) {
+                        WebpageVideoSizeData webpageVideoData = this.mVideoFileSizeInfoHash.get(videoData.getUrl());
+                        if (webpageVideoData != null) {
+                            videoData.setMediaInfo(webpageVideoData);
+                        }
                     }
                 }
             }

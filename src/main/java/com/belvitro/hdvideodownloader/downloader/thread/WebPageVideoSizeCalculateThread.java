@@ -54,7 +54,9 @@ public class WebPageVideoSizeCalculateThread extends Thread {
                 if (webpageVideoSizeData != null) {
                     // Results are cached by URL in the shared map even when the adapter is not
                     // observed.
-                    mMediaMetaInfo.put(data.getUrl(), webpageVideoSizeData);
+                    synchronized (mMediaMetaInfo) {
+                        mMediaMetaInfo.put(data.getUrl(), webpageVideoSizeData);
+                    }
                 }
 
                 // The adapter rows are touched only while the adapter has observers.
