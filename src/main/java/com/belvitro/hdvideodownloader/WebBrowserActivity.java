@@ -1482,7 +1482,9 @@ public class WebBrowserActivity extends BaseActivity implements
             }
             try {
                 if (WebBrowserActivity.this.mStoredUrlPlayingInWeb != null) {
-                    for (String url : WebBrowserActivity.this.mStoredUrlPlayingInWeb) {
+                    // A copy, taken under the stack's own lock, so requests pushed meanwhile
+                    // cannot break off the loop.
+                    for (String url : new ArrayList<>(WebBrowserActivity.this.mStoredUrlPlayingInWeb)) {
                         // Network-captured URLs are named after the page title with "-VID" added,
                         // or just "-VID" when there is no title. A size of -1 marks them as
                         // unknown.
