@@ -340,6 +340,7 @@ public class WebBrowserActivityTest {
                 .noneMatch(t -> t instanceof WebPageVideoSizeCalculateThread));
         assertTrue(mServer.getRequests().toString(), mServer.getRequests().containsAll(
                 Arrays.asList("HEAD /norange/video-16k.mp4", "HEAD /pages/clips/video-8k.mp4")));
+        assertTrue(mServer.getRequests().toString(), mServer.getRequests().stream().noneMatch(r -> r.contains("/pages/norange/")));
     }
 
     @Test
