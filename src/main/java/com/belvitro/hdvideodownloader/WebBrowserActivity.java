@@ -229,7 +229,7 @@ public class WebBrowserActivity extends BaseActivity implements
             public boolean onEditorAction(TextView v, int action, KeyEvent event) {
                 // Empty text is consumed by returning true, so nothing loads and the search layout
                 // stays open.
-                if ((action == 2) || (action == 6) || (action == 5) || (action == 4) || (action == 3) || (event.getAction() == 66)) {
+                if ((action == 2) || (action == 6) || (action == 5) || (action == 4) || (action == 3) || ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     Editable text = mAutoCompleteTextView.getText();
                     if ((text != null) && (text.toString().isEmpty())) {
                         return true;
@@ -599,9 +599,11 @@ public class WebBrowserActivity extends BaseActivity implements
             for (int i = 0; i < this.mVideoInWebpageDataList.size(); i++) {
                 VideoInWebpageData videoData = this.mVideoInWebpageDataList.get(i);
                 if ((videoData != null) && (videoData.getSizeStr() == null)) {
-                    WebpageVideoSizeData webpageVideoData = this.mVideoFileSizeInfoHash.get(videoData.getUrl());
-                    if (webpageVideoData != null) {
-                        videoData.setMediaInfo(webpageVideoData);
+                    synchronized (this.mVideoFileSizeInfoHash) {
+                        WebpageVideoSizeData webpageVideoData = this.mVideoFileSizeInfoHash.get(videoData.getUrl());
+                        if (webpageVideoData != null) {
+                            videoData.setMediaInfo(webpageVideoData);
+                        }
                     }
                 }
             }
@@ -1134,7 +1136,7 @@ public class WebBrowserActivity extends BaseActivity implements
                 if ((this.mWebPageVideoSizeCalculateThread != null) && (this.mWebPageVideoSizeCalculateThread.isAlive()) && (!this.mWebPageVideoSizeCalculateThread.mOutOfWhile)) {
                     this.mWebPageVideoSizeCalculateThread.addDownloadItem(mDownloadItem);
                 } else {
-                    this.mWebPageVideoSizeCalculateThread = new WebPageVideoSizeCalculateThread(this.mCurrentPageUrl, this.mWebPageVideoAdapter, mDownloadItem, this.mVideoInWebpageDataList, this.mVideoFileSizeInfoHash, this);
+                    this.mWebPageVideoSizeCalculateThread = new WebPageVideoSizeCalculateThread(this.mCurrentPageUrl, this.mWebPageVideoAdapter, mDownloadItem, mVideoInWebpageDataList, this.mVideoFileSizeInfoHash, this);
                     this.mWebPageVideoSizeCalculateThread.start();
                 }
             } catch (Exception localException3) {
@@ -1480,7 +1482,9 @@ public class WebBrowserActivity extends BaseActivity implements
             }
             try {
                 if (WebBrowserActivity.this.mStoredUrlPlayingInWeb != null) {
-                    for (String url : WebBrowserActivity.this.mStoredUrlPlayingInWeb) {
+                    // A copy, taken under the stack's own lock, so requests pushed meanwhile
+                    // cannot break off the loop.
+                    for (String url : new ArrayList<>(WebBrowserActivity.this.mStoredUrlPlayingInWeb)) {
                         // Network-captured URLs are named after the page title with "-VID" added,
                         // or just "-VID" when there is no title. A size of -1 marks them as
                         // unknown.

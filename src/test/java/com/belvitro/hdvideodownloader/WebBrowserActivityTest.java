@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvitro.hdvideodownloader.browser.utils.WebBrowserUtility;
 import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.config.UserPreferedSettingsInfo;
 import com.belvitro.hdvideodownloader.downloader.thread.WebPageVideoSizeCalculateThread;
@@ -189,6 +191,18 @@ public class WebBrowserActivityTest {
     }
 
     @Test
+    public void anEditorActionWithoutAKeyDoesNotCrashAndEnterLoadsTheTypedUrl() {
+        mActivity.findViewById(R.id.browser_search_bar_top_view).performClick();
+        AutoCompleteTextView box = mActivity.findViewById(R.id.ac_search_video_display);
+        box.setText(mBase + "/files/page.html");
+        box.onEditorAction(EditorInfo.IME_ACTION_NONE);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(mBase + "/files/page.html", web().getLastLoadedUrl());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.ll_autocomplete_view_holder).getVisibility());
+    }
+
+    @Test
     public void viewAndSendIntentsFromOtherAppsOpenWebLinksOnly() {
         String page = mBase + "/files/page.html";
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(page));
@@ -326,6 +340,14 @@ public class WebBrowserActivityTest {
                 .noneMatch(t -> t instanceof WebPageVideoSizeCalculateThread));
         assertTrue(mServer.getRequests().toString(), mServer.getRequests().containsAll(
                 Arrays.asList("HEAD /norange/video-16k.mp4", "HEAD /pages/clips/video-8k.mp4")));
+        assertTrue(mServer.getRequests().toString(), mServer.getRequests().stream().noneMatch(r -> r.contains("/pages/norange/")));
+    }
+
+    @Test
+    public void sourceTagsThatAreNoLinkAreSkippedAndARepeatedOneIsListedOnce() {
+        String html = "<video><source src=\"data:video/mp4;base64,AAAA\"><source src=\"/clips/a_mp4\">"
+                + "<source src=\"/clips/a_mp4\"></video>";
+        assertEquals(Arrays.asList(mBase + "/clips/a_mp4"), WebBrowserUtility.getVideoUrlFromHtml(html, mBase + "/pages/one.html"));
     }
 
     @Test
