@@ -50,7 +50,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -252,9 +251,13 @@ public class DownloadJobsTest {
         download(activity, "  ", 1);
         assertEquals(activity.getString(R.string.please_provide_a_valid_url), ShadowToast.getTextOfLatestToast());
 
-        download(activity, "/files/missing.mp4", 1);
+        String missing = mServer.getBaseUrl() + "/files/missing.mp4";
+        download(activity, missing, 1);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(mServer.getBaseUrl() + "/files/missing.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(missing, shadowOf(activity).getNextStartedActivity().getDataString());
+        download(activity, "/redirect?to=" + missing, 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(missing, shadowOf(activity).getNextStartedActivity().getDataString());
         File notAFolder = new File(mFolder, "not-a-folder");
         assertTrue(mFolder.mkdirs() && notAFolder.createNewFile());
         UserPreferedSettingsInfo.setDownloadLocation(notAFolder.getAbsolutePath());
@@ -275,10 +278,11 @@ public class DownloadJobsTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             String unanswered = "http://127.0.0.1:" + silent.getLocalPort() + "/video.mp4";
             download(activity, unanswered, 1);
+            download(activity, "/redirect?to=" + unanswered, 1);
             download(activity, "/stall/video-64k.mp4", 1);
             List<String> opened = new ArrayList<>();
             long end = System.currentTimeMillis() + InitDownloadThread.CONNECT_TIMEOUT + 20000;
-            while (opened.size() < 2) {
+            while (opened.size() < 3) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
@@ -287,7 +291,8 @@ public class DownloadJobsTest {
                     opened.add(next.getDataString());
                 }
             }
-            assertTrue(opened.containsAll(Arrays.asList(unanswered, mServer.getBaseUrl() + "/stall/video-64k.mp4")));
+            assertEquals(2, Collections.frequency(opened, unanswered));
+            assertTrue(opened.contains(mServer.getBaseUrl() + "/stall/video-64k.mp4"));
             assertTrue(mService.getmAllDownloadInfoList().isEmpty());
 
             download(activity, unanswered, 1);
