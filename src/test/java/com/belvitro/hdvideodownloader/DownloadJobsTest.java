@@ -273,8 +273,11 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void initializingGivesUpOnASilentServerAndClosesItsDialogWithTheScreen() throws Exception {
+    public void aSilentServerEndsInAnErrorAndTheInitializingDialogClosesWithTheScreen() throws Exception {
         NavigationMainActivity activity = launch();
+        download(activity, "/stallbody/video-64k.mp4", 1);
+        waitFor(() -> mService.getmAllDownloadInfoList().size() == 1);
+        DownloadFileData mute = mService.getmAllDownloadInfoList().get(0);
         try (ServerSocket silent = new ServerSocket(0)) {
             String unanswered = "http://127.0.0.1:" + silent.getLocalPort() + "/video.mp4";
             download(activity, unanswered, 1);
@@ -293,7 +296,8 @@ public class DownloadJobsTest {
             }
             assertEquals(2, Collections.frequency(opened, unanswered));
             assertTrue(opened.contains(mServer.getBaseUrl() + "/stall/video-64k.mp4"));
-            assertTrue(mService.getmAllDownloadInfoList().isEmpty());
+            waitFor(mute::ismError);
+            assertEquals(1, mService.getmAllDownloadInfoList().size());
 
             download(activity, unanswered, 1);
             Dialog initializing = ShadowDialog.getLatestDialog();

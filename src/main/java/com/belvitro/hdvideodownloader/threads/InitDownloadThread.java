@@ -110,7 +110,7 @@ public class InitDownloadThread extends Thread {
 			 }   else {
 				// An error answer that is not a page would be saved as the file, so it is reported.
 				if (responseCode != HttpURLConnection.HTTP_OK)
-					throw new IOException("HTTP " + responseCode);
+					throw new IOException("Server answered " + responseCode);
 
 				// A size of 10 or less is too small for the range probe and goes to the
 				// single-thread path.

@@ -1,6 +1,7 @@
 package com.belvitro.hdvideodownloader.downloader.thread;
 
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
+import com.belvitro.hdvideodownloader.threads.InitDownloadThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
 
 import java.io.BufferedInputStream;
@@ -30,6 +31,8 @@ public class SingleThreadSerialDownloadThread extends Thread {
 			URL url = new URL(mDownloadFileData.getUrl());
 			HttpURLConnection httpConnection = (HttpURLConnection) url
 					.openConnection();
+			httpConnection.setConnectTimeout(InitDownloadThread.CONNECT_TIMEOUT);
+			httpConnection.setReadTimeout(InitDownloadThread.CONNECT_TIMEOUT);
 
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK
 					|| httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
