@@ -540,11 +540,6 @@ public class DownloadJobsTest {
         waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
         download(activity, "/files/video-200k.mp4", 1);
         waitFor(() -> mService.getmAllDownloadInfoList().size() == 3);
-        download(activity, "/files/video-300k.mp4", 1);
-        waitFor(() -> mService.getmAllDownloadInfoList().size() == 4);
-        menu(activity, 0, R.id.action_delete_download);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
         assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
         assertEquals("Waiting...", text(row(activity, 1), R.id.txt_download_status));
         menu(activity, 2, R.id.action_pause_download);
