@@ -121,6 +121,18 @@ public class DownloadJobsTest {
         return mService.getmAllDownloadInfoList().get(0);
     }
 
+    /** With room for one download, starts video-600k.mp4 from url and queues video-100k.mp4 behind it. */
+    private NavigationMainActivity oneRunningOneWaiting(String url) throws InterruptedException {
+        VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
+        NavigationMainActivity activity = launch();
+        download(activity, url, 1);
+        started("video-600k.mp4");
+        download(activity, "/files/video-100k.mp4", 1);
+        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
+        assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
+        return activity;
+    }
+
     private static View row(NavigationMainActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -434,13 +446,7 @@ public class DownloadJobsTest {
 
     @Test
     public void aPausedDownloadWithoutRangeFreesItsSlotAndStaysPausedAfterARestart() throws Exception {
-        VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
-        NavigationMainActivity activity = launch();
-        download(activity, "/slow/video-600k.mp4", 1);
-        started("video-600k.mp4");
-        download(activity, "/files/video-100k.mp4", 1);
-        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
-        assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
+        NavigationMainActivity activity = oneRunningOneWaiting("/slow/video-600k.mp4");
         menu(activity, 1, R.id.action_pause_download);
         mServer.allowAll();
         waitFor(() -> mService.getmFinishedDownloadInfoList().size() == 1
@@ -499,14 +505,8 @@ public class DownloadJobsTest {
 
     @Test
     public void aWaitingDownloadResumedFromItsRowReportsToTheService() throws Exception {
-        VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
-        NavigationMainActivity activity = launch();
-        download(activity, "/held/video-600k.mp4", 1);
-        started("video-600k.mp4");
-        download(activity, "/files/video-100k.mp4", 1);
-        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
+        NavigationMainActivity activity = oneRunningOneWaiting("/held/video-600k.mp4");
         DownloadFileData waiting = mService.getmAllDownloadInfoList().get(0);
-        assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));
         menu(activity, 0, R.id.action_resume_download);
         waitFor(waiting::isIsFinished);
         assertFile("video-100k.mp4", 100);
@@ -532,12 +532,8 @@ public class DownloadJobsTest {
 
     @Test
     public void extraDownloadsWaitAndStartWhenOneIsPausedOrFinishes() throws Exception {
-        VideoDownloadApplication.getDefaultPref().edit().putString("list_pref_max_simultaneous_downloads", "1").commit();
-        NavigationMainActivity activity = launch();
-        download(activity, "/held/video-600k.mp4", 1);
-        DownloadFileData running = started("video-600k.mp4");
-        download(activity, "/files/video-100k.mp4", 1);
-        waitFor(() -> mService.getmAllDownloadInfoList().size() == 2);
+        NavigationMainActivity activity = oneRunningOneWaiting("/held/video-600k.mp4");
+        DownloadFileData running = mService.getmAllDownloadInfoList().get(1);
         download(activity, "/files/video-200k.mp4", 1);
         waitFor(() -> mService.getmAllDownloadInfoList().size() == 3);
         assertEquals("Waiting...", text(row(activity, 0), R.id.txt_download_status));

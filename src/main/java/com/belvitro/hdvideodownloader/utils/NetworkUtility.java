@@ -31,7 +31,8 @@ public class NetworkUtility {
      */
     public static final long BLOCK_SIZE = 524288L;
 
-    private static final int TIMEOUT = 60 * 1000;
+    /** Connect and read timeout of the download connections, 60 seconds. */
+    public static final int TIMEOUT = 60 * 1000;
 
     private static final int BUFFER_SIZE = 8 * 1024;
 

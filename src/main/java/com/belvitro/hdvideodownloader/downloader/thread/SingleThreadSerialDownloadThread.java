@@ -1,7 +1,6 @@
 package com.belvitro.hdvideodownloader.downloader.thread;
 
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
-import com.belvitro.hdvideodownloader.threads.InitDownloadThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
 
 import java.io.BufferedInputStream;
@@ -31,8 +30,8 @@ public class SingleThreadSerialDownloadThread extends Thread {
 			URL url = new URL(mDownloadFileData.getUrl());
 			HttpURLConnection httpConnection = (HttpURLConnection) url
 					.openConnection();
-			httpConnection.setConnectTimeout(InitDownloadThread.CONNECT_TIMEOUT);
-			httpConnection.setReadTimeout(InitDownloadThread.CONNECT_TIMEOUT);
+			httpConnection.setConnectTimeout(NetworkUtility.TIMEOUT);
+			httpConnection.setReadTimeout(NetworkUtility.TIMEOUT);
 
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK
 					|| httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
