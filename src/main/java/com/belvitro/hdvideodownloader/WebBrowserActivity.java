@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -29,6 +30,9 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -187,14 +191,14 @@ public class WebBrowserActivity extends BaseActivity implements
         startBGVideoDownloadService();
         setContentView(R.layout.activity_web_browser_layout);
         this.mBlockWebLinkUtility = new BlockWebLinkUtility();
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.mWebPageVideoAdapter = new WebPageVideoAdapter(this, null, this);
         this.mSwipeToRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         mSwipeToRefresh.setOnRefreshListener(this);
         this.mMainLayout = findViewById(R.id.private_browser_main_layout);
         this.mHelpGuideRelativeLayoutParent = findViewById(R.id.rl_step_by_step_guide_text);
         // The step-by-step guide is shown only when the launching intent asks for it.
-        if (getIntent().getBooleanExtra("IS_SHOW_HELP", false)) {
+        if (getIntent().getBooleanExtra(WebBrowserUtility.IS_SHOW_HELP, false)) {
             this.mHelpGuideRelativeLayoutParent.setVisibility(View.VISIBLE);
         }
         this.mAutoCompleteLinearLayoutParent = ((LinearLayout) findViewById(R.id.ll_autocomplete_view_holder));
@@ -229,12 +233,12 @@ public class WebBrowserActivity extends BaseActivity implements
             public boolean onEditorAction(TextView v, int action, KeyEvent event) {
                 // Empty text is consumed by returning true, so nothing loads and the search layout
                 // stays open.
-                if ((action == 2) || (action == 6) || (action == 5) || (action == 4) || (action == 3) || ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                if ((action == EditorInfo.IME_ACTION_GO) || (action == EditorInfo.IME_ACTION_DONE) || (action == EditorInfo.IME_ACTION_NEXT) || (action == EditorInfo.IME_ACTION_SEND) || (action == EditorInfo.IME_ACTION_SEARCH) || ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     Editable text = mAutoCompleteTextView.getText();
                     if ((text != null) && (text.toString().isEmpty())) {
                         return true;
                     }
-                    mAutoCompleteLinearLayoutParent.setVisibility(8);
+                    mAutoCompleteLinearLayoutParent.setVisibility(View.GONE);
                     mUrlDisplayEditText.setText(text);
                     showUrl();
                     hideKeyBoard();
@@ -353,7 +357,7 @@ public class WebBrowserActivity extends BaseActivity implements
             switch (requestCode) {
                 // A screen launched with request 305 can return a "url" extra, which is loaded
                 // here. Results without data are ignored.
-                case 305:
+                case StartActivityUtility.REQUEST_CODE_WEB_HISTORY:
                     String url = data.getStringExtra("url");
                     if (url != null) {
                         loadUrl(url);
@@ -388,7 +392,7 @@ public class WebBrowserActivity extends BaseActivity implements
                         }
                     } else {
                         v.setEnabled(false);
-                        this.mHeaderMenuBack.setColorFilter(-4342339, PorterDuff.Mode.SRC_IN);
+                        this.mHeaderMenuBack.setColorFilter(WebBrowserUtility.BUTTON_DISABLED_COLOR, PorterDuff.Mode.SRC_IN);
                     }
                     break;
                 case R.id.iv_browser_action_foreword:
@@ -398,7 +402,7 @@ public class WebBrowserActivity extends BaseActivity implements
                         }
                     } else {
                         v.setEnabled(false);
-                        this.mHeaderForward.setColorFilter(-4342339, PorterDuff.Mode.SRC_IN);
+                        this.mHeaderForward.setColorFilter(WebBrowserUtility.BUTTON_DISABLED_COLOR, PorterDuff.Mode.SRC_IN);
                     }
                     break;
                 case R.id.iv_browser_action_refresh:
@@ -411,7 +415,7 @@ public class WebBrowserActivity extends BaseActivity implements
                     if ((this.mWebView.getUrl() != null) && (!this.mWebView.getUrl().startsWith("file://"))) {
                         if ((this.mCurPageUrl != null) && (this.mPageTitle != null)) {
                             this.mBookmarkHandler.addBookmark(new WebHistoryLinkData(this.mCurPageUrl, this.mPageTitle), getHistoryHandler());
-                            this.mHeaderBookmark.setColorFilter(-13611010, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderBookmark.setColorFilter(WebBrowserUtility.BOOKMARKED_COLOR, PorterDuff.Mode.SRC_IN);
                         }
                         this.mSearchSuggestionAdapter.refreshBookmarks();
                     }
@@ -439,19 +443,19 @@ public class WebBrowserActivity extends BaseActivity implements
                     if (this.mHeaderForward != null) {
                         if (this.mWebView.canGoForward()) {
                             this.mHeaderForward.setEnabled(true);
-                            this.mHeaderForward.setColorFilter(-12434878, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderForward.setColorFilter(WebBrowserUtility.BUTTON_ENABLED_COLOR, PorterDuff.Mode.SRC_IN);
                         } else {
                             this.mHeaderForward.setEnabled(false);
-                            this.mHeaderForward.setColorFilter(-4342339, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderForward.setColorFilter(WebBrowserUtility.BUTTON_DISABLED_COLOR, PorterDuff.Mode.SRC_IN);
                         }
                     }
                     if (this.mHeaderMenuBack != null) {
                         if (this.mWebView.canGoBack()) {
                             this.mHeaderMenuBack.setEnabled(true);
-                            this.mHeaderMenuBack.setColorFilter(-12434878, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderMenuBack.setColorFilter(WebBrowserUtility.BUTTON_ENABLED_COLOR, PorterDuff.Mode.SRC_IN);
                         } else {
                             this.mHeaderMenuBack.setEnabled(false);
-                            this.mHeaderMenuBack.setColorFilter(-4342339, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderMenuBack.setColorFilter(WebBrowserUtility.BUTTON_DISABLED_COLOR, PorterDuff.Mode.SRC_IN);
                         }
                     }
                     String url = this.mWebView.getUrl();
@@ -459,9 +463,9 @@ public class WebBrowserActivity extends BaseActivity implements
                         // The bookmark icon is tinted by whether the current URL is already
                         // stored.
                         if ((this.mBookmarkHandler != null) && (this.mBookmarkHandler.isUrlPresent(url))) {
-                            this.mHeaderBookmark.setColorFilter(-13611010, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderBookmark.setColorFilter(WebBrowserUtility.BOOKMARKED_COLOR, PorterDuff.Mode.SRC_IN);
                         } else {
-                            this.mHeaderBookmark.setColorFilter(-12434878, PorterDuff.Mode.SRC_IN);
+                            this.mHeaderBookmark.setColorFilter(WebBrowserUtility.BUTTON_ENABLED_COLOR, PorterDuff.Mode.SRC_IN);
                         }
                     }
                     break;
@@ -482,7 +486,7 @@ public class WebBrowserActivity extends BaseActivity implements
         // Back closes things in a fixed order: the search layout, then the help guide, then the
         // video list (once per list), then WebView history. Only after that does it exit, possibly
         // behind an interstitial.
-        if (this.mAutoCompleteLinearLayoutParent.getVisibility() == 0) {
+        if (this.mAutoCompleteLinearLayoutParent.getVisibility() == View.VISIBLE) {
             hideAutoCompleteLayout();
         } else if (isHelpShown()) {
             hideHelp();
@@ -503,9 +507,9 @@ public class WebBrowserActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // For request 11, an empty result or a first result other than 0 shows the
         // storage-permission snackbar.
-        if ((requestCode == 11) &&
-                ((grantResults.length <= 0) || (grantResults[0] != 0))) {
-            Snackbar.make(findViewById(R.id.fab_add_new_download), getString(R.string.the_app_requires_storage_permission_to_save), 0)
+        if ((requestCode == PermissionUtility.REQUEST_CODE_STORAGE) &&
+                ((grantResults.length <= 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED))) {
+            Snackbar.make(findViewById(R.id.fab_add_new_download), getString(R.string.the_app_requires_storage_permission_to_save), Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
     }
@@ -694,7 +698,7 @@ public class WebBrowserActivity extends BaseActivity implements
         startService(service);
         // Bound as well as started, so onServiceConnected can hand the service to download
         // threads.
-        bindService(service, this.mServiceConnection, 1);
+        bindService(service, this.mServiceConnection, BIND_AUTO_CREATE);
     }
 
     public void onRefresh() {
@@ -737,9 +741,9 @@ public class WebBrowserActivity extends BaseActivity implements
 
     private void showKeyBoard() {
         try {
-            InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (mgr != null) {
-                mgr.showSoftInput(this.mAutoCompleteTextView, 2);
+                mgr.showSoftInput(this.mAutoCompleteTextView, InputMethodManager.SHOW_FORCED);
             }
         } catch (Exception localException) {
         }
@@ -766,7 +770,7 @@ public class WebBrowserActivity extends BaseActivity implements
 
     private void hideKeyBoard() {
         try {
-            InputMethodManager mgr = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (mgr != null) {
                 mgr.hideSoftInputFromWindow(this.mAutoCompleteTextView.getWindowToken(), 0);
             }
@@ -884,7 +888,7 @@ public class WebBrowserActivity extends BaseActivity implements
         });
         this.mWebView.addJavascriptInterface(new MyJavascriptInterface(), "HTMLLINKPARSER");
         Intent intent = getIntent();
-        String sharedTxt = intent.getStringExtra("android.intent.extra.TEXT");
+        String sharedTxt = intent.getStringExtra(Intent.EXTRA_TEXT);
         // Shared text takes precedence over intent data. Shared text that is not an http(s) URL
         // loads nothing, even if intent data is present.
         if (sharedTxt != null) {
@@ -1201,7 +1205,7 @@ public class WebBrowserActivity extends BaseActivity implements
      */
     private synchronized void initializeSearchSuggestions(final AutoCompleteTextView urlText) {
         urlText.setThreshold(1);
-        urlText.setDropDownWidth(-1);
+        urlText.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         urlText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 try {
@@ -1339,9 +1343,9 @@ public class WebBrowserActivity extends BaseActivity implements
 
     private void shareLink(String data) {
         try {
-            Intent i = new Intent("android.intent.action.SEND");
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra("android.intent.extra.TEXT", data);
+            i.putExtra(Intent.EXTRA_TEXT, data);
             startActivity(i);
         } catch (Exception e) {
             Toast.makeText(this, R.string.sorry_no_external_app_found_to_share, Toast.LENGTH_SHORT).show();
@@ -1359,7 +1363,7 @@ public class WebBrowserActivity extends BaseActivity implements
     private void showDownloads() {
         Intent intent = new Intent();
         intent.setClass(this, NavigationMainActivity.class);
-        intent.putExtra("INT_EXTRA_CUR_TAB", R.id.nav_video_download);
+        intent.putExtra(NavigationMainActivity.INT_EXTRA_CUR_TAB, R.id.nav_video_download);
         startActivity(intent);
     }
 
@@ -1382,7 +1386,7 @@ public class WebBrowserActivity extends BaseActivity implements
         dbInstance.clearFormData();
         dbInstance.clearHttpAuthUsernamePassword();
         // These calls run only below API level 18, where they were not yet deprecated.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             dbInstance.clearUsernamePassword();
             WebIconDatabase.getInstance().removeAllIcons();
         }

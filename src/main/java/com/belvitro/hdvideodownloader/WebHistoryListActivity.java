@@ -23,6 +23,7 @@ import com.belvitro.hdvideodownloader.browser.db.BrowserHistorySqliteHelper;
 import com.belvitro.hdvideodownloader.browser.entity.WebHistoryLinkData;
 import com.belvitro.hdvideodownloader.listeners.IUserVisitedSitesFromDBListener;
 import com.belvitro.hdvideodownloader.task.WebHistoryInsertAsyncTask;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
         setSupportActionBar(toolbar);
 
         Intent mIntent = getIntent();
-        isShowBookMark = mIntent.getBooleanExtra("IS_DISPLAY_BOOKMARK", false);
+        isShowBookMark = mIntent.getBooleanExtra(StartActivityUtility.EXTRA_IS_DISPLAY_BOOKMARK, false);
 
         ActionBar actionBar = getSupportActionBar();
 
