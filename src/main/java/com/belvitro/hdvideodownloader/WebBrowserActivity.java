@@ -193,7 +193,7 @@ public class WebBrowserActivity extends BaseActivity implements
         this.mBlockWebLinkUtility = new BlockWebLinkUtility();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.mWebPageVideoAdapter = new WebPageVideoAdapter(this, null, this);
-        this.mSwipeToRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        this.mSwipeToRefresh = findViewById(R.id.swipeRefreshLayout);
         mSwipeToRefresh.setOnRefreshListener(this);
         this.mMainLayout = findViewById(R.id.private_browser_main_layout);
         this.mHelpGuideRelativeLayoutParent = findViewById(R.id.rl_step_by_step_guide_text);
@@ -201,12 +201,12 @@ public class WebBrowserActivity extends BaseActivity implements
         if (getIntent().getBooleanExtra(WebBrowserUtility.IS_SHOW_HELP, false)) {
             this.mHelpGuideRelativeLayoutParent.setVisibility(View.VISIBLE);
         }
-        this.mAutoCompleteLinearLayoutParent = ((LinearLayout) findViewById(R.id.ll_autocomplete_view_holder));
-        this.mUrlDisplayEditText = ((EditText) findViewById(R.id.edit_text_search_type_url));
+        this.mAutoCompleteLinearLayoutParent = findViewById(R.id.ll_autocomplete_view_holder);
+        this.mUrlDisplayEditText = findViewById(R.id.edit_text_search_type_url);
         View mOpenNewUrlListener = findViewById(R.id.browser_search_bar_top_view);
-        this.mMoreOptionsView = ((ImageView) findViewById(R.id.iv_more_menu_options));
+        this.mMoreOptionsView = findViewById(R.id.iv_more_menu_options);
         findViewById(R.id.rl_no_of_videos_present_view).setOnClickListener(this);
-        this.mTextViewNoOfVideos = ((TextView) findViewById(R.id.txt_no_of_videos_present));
+        this.mTextViewNoOfVideos = findViewById(R.id.txt_no_of_videos_present);
         findViewById(R.id.iv_clear_auto_complete).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 WebBrowserActivity.this.mAutoCompleteTextView.setText("");
@@ -224,7 +224,7 @@ public class WebBrowserActivity extends BaseActivity implements
                 return false;
             }
         });
-        this.mAutoCompleteTextView = ((AutoCompleteTextView) findViewById(R.id.ac_search_video_display));
+        this.mAutoCompleteTextView = findViewById(R.id.ac_search_video_display);
         // initBookmark must run before initializeSearchSuggestions, which passes mBookmarkHandler
         // to the suggestion adapter.
         initBookmark();
@@ -255,7 +255,7 @@ public class WebBrowserActivity extends BaseActivity implements
                 hideKeyBoard();
             }
         });
-        FloatingActionButton fabAddVideo = (FloatingActionButton) findViewById(R.id.fab_add_new_download);
+        FloatingActionButton fabAddVideo = findViewById(R.id.fab_add_new_download);
         // With the download button disabled, the FAB is hidden, and the video-count view opens the
         // downloads screen instead.
         if (DownloaderConfigInfo.isDownloadBtnEnabled()) {
@@ -428,13 +428,13 @@ public class WebBrowserActivity extends BaseActivity implements
                     ListView lv = this.mOptionMenuPopupWindow.getListView();
                     if ((lv != null) && (lv.getHeaderViewsCount() == 0)) {
                         View headerView = LayoutInflater.from(this).inflate(R.layout.browser_search_box_layout, lv, false);
-                        this.mHeaderMenuBack = ((ImageView) headerView.findViewById(R.id.iv_browser_action_back));
+                        this.mHeaderMenuBack = headerView.findViewById(R.id.iv_browser_action_back);
                         this.mHeaderMenuBack.setOnClickListener(this);
-                        this.mHeaderForward = ((ImageView) headerView.findViewById(R.id.iv_browser_action_foreword));
+                        this.mHeaderForward = headerView.findViewById(R.id.iv_browser_action_foreword);
                         this.mHeaderForward.setOnClickListener(this);
-                        this.mHeaderBookmark = ((ImageView) headerView.findViewById(R.id.iv_browser_action_bookmark));
+                        this.mHeaderBookmark = headerView.findViewById(R.id.iv_browser_action_bookmark);
                         this.mHeaderBookmark.setOnClickListener(this);
-                        ((ImageView) headerView.findViewById(R.id.iv_browser_action_refresh)).setOnClickListener(this);
+                        headerView.findViewById(R.id.iv_browser_action_refresh).setOnClickListener(this);
                         lv.addHeaderView(headerView);
                         this.mOptionMenuPopupWindow.show();
                     }
@@ -571,14 +571,13 @@ public class WebBrowserActivity extends BaseActivity implements
             View talkfragment = LayoutInflater.from(this).inflate(R.layout.dialog_layout_link_in_webpage, null);
             Toolbar mToolbar = (Toolbar) Utility.findViewById(talkfragment, R.id.toolbar);
             mToolbar.setTitle("Videos");
-            RecyclerView recyvlerView = (RecyclerView) talkfragment.findViewById(R.id.recycle_view_video_list);
+            RecyclerView recyvlerView = talkfragment.findViewById(R.id.recycle_view_video_list);
             if (recyvlerView != null) {
                 this.mWebPageVideoAdapter.setData(videoList, false, webPageUrl);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 recyvlerView.setLayoutManager(layoutManager);
                 recyvlerView.setAdapter(this.mWebPageVideoAdapter);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
-                recyvlerView.addItemDecoration(dividerItemDecoration);
+                recyvlerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
             }
             builder.setView(talkfragment);
             builder.setOnDismissListener(this);
@@ -941,7 +940,7 @@ public class WebBrowserActivity extends BaseActivity implements
     }
 
     private void updateHistory(String title, String url) {
-        new WebHistoryUpdateTask(title, url, getHistoryHandler()).execute(new Void[0]);
+        new WebHistoryUpdateTask(title, url, getHistoryHandler()).execute();
     }
 
     private void showVideoChoices(final ArrayList<VideoInWebpageData> vids, final String videoUrl) {
@@ -1472,11 +1471,11 @@ public class WebBrowserActivity extends BaseActivity implements
          * for entries with no cached info.
          */
         private ArrayList<VideoInWebpageData> getEmbededVideos(String html) {
-            ArrayList embedUrlList = WebBrowserUtility.getVideoUrlFromHtml(html, WebBrowserActivity.this.mCurrentPageUrl);
-            ArrayList downloadUrlList = new ArrayList();
+            ArrayList<String> embedUrlList = WebBrowserUtility.getVideoUrlFromHtml(html, WebBrowserActivity.this.mCurrentPageUrl);
+            ArrayList<VideoInWebpageData> downloadUrlList = new ArrayList<>();
             for (int j = 0; j < embedUrlList.size(); j++) {
                 try {
-                    String url = (String) embedUrlList.get(j);
+                    String url = embedUrlList.get(j);
                     if ((url != null) && (!url.startsWith("http://data:"))) {
                         String fileName = NetworkUtility.getFileName(url, WebBrowserActivity.this.mPageTitle);
                         downloadUrlList.add(new VideoInWebpageData(url, fileName));

@@ -43,11 +43,10 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser_history_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Intent mIntent = getIntent();
-        isShowBookMark = mIntent.getBooleanExtra(StartActivityUtility.EXTRA_IS_DISPLAY_BOOKMARK, false);
+        isShowBookMark = getIntent().getBooleanExtra(StartActivityUtility.EXTRA_IS_DISPLAY_BOOKMARK, false);
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -62,7 +61,7 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
         }
 
 
-        RecyclerView rView = (RecyclerView) findViewById(R.id.recycle_view_browser_history_list);
+        RecyclerView rView = findViewById(R.id.recycle_view_browser_history_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         rView.setLayoutManager(mLayoutManager);
         // The application context keeps the helper from holding this activity.
@@ -78,7 +77,7 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
         });
         rView.addItemDecoration(new DividerItemDecoration(this, mLayoutManager.getOrientation()));
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_new_download);
+        FloatingActionButton fab = findViewById(R.id.fab_add_new_download);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +217,7 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
             mHistroyRCAdapter.notifyItemRangeInserted(0, inUserVisitedSitesLinks.size());
 
             findViewById(R.id.progress_indicator).setVisibility(View.GONE);
-            TextView no_found = (TextView) findViewById(R.id.txt_search_history_empty);
+            TextView no_found = findViewById(R.id.txt_search_history_empty);
             if (inUserVisitedSitesLinks.isEmpty()) {
                 no_found.setText(isShowBookMark ? R.string.bookmark_empty : R.string.history_empty);
                 no_found.setVisibility(View.VISIBLE);
