@@ -111,7 +111,7 @@ public class WebBrowserActivity extends BaseActivity implements
      * and it is cleared when the page changes.
      */
     private Stack<String> mStoredUrlPlayingInWeb;
-    private VideoDownloadService mBGVideoDownloadBinder;
+    private VideoDownloadService mBGVideoDownloadService;
     private ArrayList<VideoInWebpageData> mVideoInWebpageDataList;
     private final ArrayList<String> mCurDownloadingUrl = new ArrayList<>();
     private BookmarkSqliteUtlity mBookmarkHandler;
@@ -160,11 +160,11 @@ public class WebBrowserActivity extends BaseActivity implements
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            WebBrowserActivity.this.mBGVideoDownloadBinder = ((DownloadServiceBinder) service)
+            WebBrowserActivity.this.mBGVideoDownloadService = ((DownloadServiceBinder) service)
                     .getService();
             if (WebBrowserActivity.this.mInitDownloadThread != null) {
                 WebBrowserActivity.this.mInitDownloadThread
-                        .setDownloadListener(WebBrowserActivity.this.mBGVideoDownloadBinder);
+                        .setDownloadListener(WebBrowserActivity.this.mBGVideoDownloadService);
             }
         }
     };
@@ -203,7 +203,7 @@ public class WebBrowserActivity extends BaseActivity implements
         }
         this.mAutoCompleteLinearLayoutParent = findViewById(R.id.ll_autocomplete_view_holder);
         this.mUrlDisplayEditText = findViewById(R.id.edit_text_search_type_url);
-        View mOpenNewUrlListener = findViewById(R.id.browser_search_bar_top_view);
+        View searchBarView = findViewById(R.id.browser_search_bar_top_view);
         this.mMoreOptionsView = findViewById(R.id.iv_more_menu_options);
         findViewById(R.id.rl_no_of_videos_present_view).setOnClickListener(this);
         this.mTextViewNoOfVideos = findViewById(R.id.txt_no_of_videos_present);
@@ -213,12 +213,12 @@ public class WebBrowserActivity extends BaseActivity implements
             }
         });
         this.mSearchIndicatorView = findViewById(R.id.search_edit_text_divider);
-        mOpenNewUrlListener.setOnClickListener(new View.OnClickListener() {
+        searchBarView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showAutoCompleteTextLayout();
             }
         });
-        mOpenNewUrlListener.setOnLongClickListener(new View.OnLongClickListener() {
+        searchBarView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 showAutoCompleteTextLayout();
                 return false;
@@ -474,7 +474,7 @@ public class WebBrowserActivity extends BaseActivity implements
                     if (!PermissionUtility.hasPermission(this)) {
                         PermissionUtility.requestPermission(this);
                     } else {
-                        showDialogFragment(getCachedEmbeddedVideos(), this.mCachedLinksWebpageUrl);
+                        showVideoListDialog(getCachedEmbeddedVideos(), this.mCachedLinksWebpageUrl);
                     }
                     break;
             }
@@ -490,7 +490,7 @@ public class WebBrowserActivity extends BaseActivity implements
             hideAutoCompleteLayout();
         } else if (isHelpShown()) {
             hideHelp();
-        } else if ((DownloaderConfigInfo.isDownloadBtnEnabled()) && (isVideoUrlListShown())) {
+        } else if ((DownloaderConfigInfo.isDownloadBtnEnabled()) && (showVideoListIfNotShown())) {
             return;
         } else {
             if (this.mWebView.canGoBack()) {
@@ -544,11 +544,11 @@ public class WebBrowserActivity extends BaseActivity implements
      * Returns true only when it has just opened the cached video list. This happens only when a
      * non-empty list exists and the dialog has not been shown before.
      */
-    private boolean isVideoUrlListShown() {
+    private boolean showVideoListIfNotShown() {
         if ((this.mIsVideoUrlListShown) || (this.mVideoInWebpageDataList == null) || (this.mVideoInWebpageDataList.isEmpty())) {
             return false;
         }
-        showDialogFragment(getCachedEmbeddedVideos(), this.mCachedLinksWebpageUrl);
+        showVideoListDialog(getCachedEmbeddedVideos(), this.mCachedLinksWebpageUrl);
         return true;
     }
 
@@ -565,13 +565,13 @@ public class WebBrowserActivity extends BaseActivity implements
      * With a null or empty list, shows an error toast instead. The "showDialogFragment" argument
      * never equals the blank-page marker, so the generic message appears.
      */
-    private void showDialogFragment(ArrayList<VideoInWebpageData> videoList, String webPageUrl) {
+    private void showVideoListDialog(ArrayList<VideoInWebpageData> videoList, String webPageUrl) {
         if ((videoList != null) && (!videoList.isEmpty())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View talkfragment = LayoutInflater.from(this).inflate(R.layout.dialog_layout_link_in_webpage, null);
-            Toolbar mToolbar = (Toolbar) Utility.findViewById(talkfragment, R.id.toolbar);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_layout_link_in_webpage, null);
+            Toolbar mToolbar = (Toolbar) Utility.findViewById(dialogView, R.id.toolbar);
             mToolbar.setTitle("Videos");
-            RecyclerView recyvlerView = talkfragment.findViewById(R.id.recycle_view_video_list);
+            RecyclerView recyvlerView = dialogView.findViewById(R.id.recycle_view_video_list);
             if (recyvlerView != null) {
                 this.mWebPageVideoAdapter.setData(videoList, false, webPageUrl);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -579,7 +579,7 @@ public class WebBrowserActivity extends BaseActivity implements
                 recyvlerView.setAdapter(this.mWebPageVideoAdapter);
                 recyvlerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
             }
-            builder.setView(talkfragment);
+            builder.setView(dialogView);
             builder.setOnDismissListener(this);
             this.mVideoListDialog = builder.create();
             this.mVideoListDialog.show();
@@ -659,9 +659,9 @@ public class WebBrowserActivity extends BaseActivity implements
      * onServiceConnected sets it later. Starting a download closes the list dialog and clears
      * mVideoDetectorIgnored, so onDismiss shows no count snackbar.
      */
-    public void onDownloadInitialized(String filePath, String fileName, String url, String referrer, int threadCount, boolean canWifiDownload) {
-        this.mInitDownloadThread = new InitDownloadThread(url, fileName, filePath, referrer, this, threadCount, canWifiDownload);
-        this.mInitDownloadThread.setDownloadListener(this.mBGVideoDownloadBinder);
+    public void onDownloadInitialized(String downloadLocation, String fileName, String url, String referrer, int threadCount, boolean isHideFile) {
+        this.mInitDownloadThread = new InitDownloadThread(url, fileName, downloadLocation, referrer, this, threadCount, isHideFile);
+        this.mInitDownloadThread.setDownloadListener(this.mBGVideoDownloadService);
         this.mInitDownloadThread.start();
         if ((this.mVideoListDialog != null) && (this.mVideoListDialog.isShowing())) {
             this.mVideoListDialog.dismiss();
@@ -943,10 +943,10 @@ public class WebBrowserActivity extends BaseActivity implements
         new WebHistoryUpdateTask(title, url, getHistoryHandler()).execute();
     }
 
-    private void showVideoChoices(final ArrayList<VideoInWebpageData> vids, final String videoUrl) {
+    private void showVideoChoices(final ArrayList<VideoInWebpageData> vids, final String webPageUrl) {
         runOnUiThread(new Runnable() {
             public void run() {
-                WebBrowserActivity.this.showDialogFragment(vids, videoUrl);
+                WebBrowserActivity.this.showVideoListDialog(vids, webPageUrl);
             }
         });
     }
@@ -1064,14 +1064,14 @@ public class WebBrowserActivity extends BaseActivity implements
             }
             if (this.mSnackBar == null) {
                 this.mSnackBar = Snackbar.make(findViewById(R.id.fab_add_new_download), text, Snackbar.LENGTH_INDEFINITE);
-                BaseTransientBottomBar.BaseCallback<Snackbar> mjListener = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                BaseTransientBottomBar.BaseCallback<Snackbar> dismissCallback = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     public void onDismissed(Snackbar transientBottomBar, int event) {
                         super.onDismissed(transientBottomBar, event);
                         WebBrowserActivity.this.mSnackBar = null;
                         WebBrowserActivity.this.setMarginToShowSnackbar(false);
                     }
                 };
-                this.mSnackBar.addCallback(mjListener);
+                this.mSnackBar.addCallback(dismissCallback);
                 this.mSnackBar.setAction("SHOW", this);
             } else {
                 this.mSnackBar.setText(text);
@@ -1098,12 +1098,12 @@ public class WebBrowserActivity extends BaseActivity implements
      * with no content type is an error, and anything else gets the cached info. Returns false when
      * a fetch was queued, and true when every entry was resolved from cache.
      */
-    private boolean startMediaMetaInfoDownloader(ArrayList<VideoInWebpageData> mVideoInWebpageDataList) {
+    private boolean startMediaMetaInfoDownloader(ArrayList<VideoInWebpageData> videoList) {
         ArrayList<VideoInWebpageData> mDownloadItem = new ArrayList();
         ArrayList<VideoInWebpageData> mErrorItem = new ArrayList();
-        for (int i = 0; i < mVideoInWebpageDataList.size(); i++) {
+        for (int i = 0; i < videoList.size(); i++) {
             try {
-                VideoInWebpageData videoInfo = mVideoInWebpageDataList.get(i);
+                VideoInWebpageData videoInfo = videoList.get(i);
                 // Marked as downloading if the link matches a download started from this screen.
                 videoInfo.setIsDownloading(WebBrowserUtility.isLinkGettingDownloaded(videoInfo, this.mCurDownloadingUrl));
 
@@ -1120,16 +1120,16 @@ public class WebBrowserActivity extends BaseActivity implements
                         }
                     }
                 }
-            } catch (Exception localException1) {
+            } catch (Exception localException) {
             }
         }
         try {
             // Error entries are dropped only if some entries would remain. With 3 videos and 1
             // error, 2 remain. With 3 videos and 3 errors, nothing is removed.
-            if (mVideoInWebpageDataList.size() > mErrorItem.size()) {
-                mVideoInWebpageDataList.removeAll(mErrorItem);
+            if (videoList.size() > mErrorItem.size()) {
+                videoList.removeAll(mErrorItem);
             }
-        } catch (Exception localException2) {
+        } catch (Exception localException) {
         }
         if (mDownloadItem.size() > 0) {
             Collections.sort(mDownloadItem, new WebPageVideoSorter());
@@ -1139,10 +1139,10 @@ public class WebBrowserActivity extends BaseActivity implements
                 if ((this.mWebPageVideoSizeCalculateThread != null) && (this.mWebPageVideoSizeCalculateThread.isAlive()) && (!this.mWebPageVideoSizeCalculateThread.mOutOfWhile)) {
                     this.mWebPageVideoSizeCalculateThread.addDownloadItem(mDownloadItem);
                 } else {
-                    this.mWebPageVideoSizeCalculateThread = new WebPageVideoSizeCalculateThread(this.mCurrentPageUrl, this.mWebPageVideoAdapter, mDownloadItem, mVideoInWebpageDataList, this.mVideoFileSizeInfoHash, this);
+                    this.mWebPageVideoSizeCalculateThread = new WebPageVideoSizeCalculateThread(this.mCurrentPageUrl, this.mWebPageVideoAdapter, mDownloadItem, videoList, this.mVideoFileSizeInfoHash, this);
                     this.mWebPageVideoSizeCalculateThread.start();
                 }
-            } catch (Exception localException3) {
+            } catch (Exception localException) {
             }
             return false;
         }
@@ -1265,9 +1265,9 @@ public class WebBrowserActivity extends BaseActivity implements
         this.mOptionMenuPopupWindow.setWidth(width);
         this.mOptionMenuPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object obj = parent.getItemAtPosition(position);
-                if ((obj instanceof String)) {
-                    String option = (String) obj;
+                Object item = parent.getItemAtPosition(position);
+                if ((item instanceof String)) {
+                    String option = (String) item;
                     // Options are matched by their displayed text, ignoring case, so two options
                     // with equal text would both take the first matching branch.
                     if (option.equalsIgnoreCase(refresh)) {
@@ -1480,7 +1480,7 @@ public class WebBrowserActivity extends BaseActivity implements
                         String fileName = NetworkUtility.getFileName(url, WebBrowserActivity.this.mPageTitle);
                         downloadUrlList.add(new VideoInWebpageData(url, fileName));
                     }
-                } catch (Exception localException1) {
+                } catch (Exception localException) {
                 }
             }
             try {
@@ -1499,7 +1499,7 @@ public class WebBrowserActivity extends BaseActivity implements
                         }
                     }
                 }
-            } catch (Exception localException2) {
+            } catch (Exception localException) {
             }
             // Remove duplicates
             HashSet<VideoInWebpageData> hs = new HashSet();

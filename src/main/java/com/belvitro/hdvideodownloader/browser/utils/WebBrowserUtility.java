@@ -76,7 +76,7 @@ public class WebBrowserUtility {
      * Returns the position in endsWith of the first extension found anywhere in url, or -1, so
      * earlier entries win and array order matters.
      */
-    private static int isVideoIndex(String url, String[] endsWith) {
+    private static int indexOfExtension(String url, String[] endsWith) {
         int i = -1;
         for (String extension : endsWith) {
             i++;
@@ -102,7 +102,7 @@ public class WebBrowserUtility {
         while (matcher.find() && counter < 10000) {
             counter++;
             String group = matcher.group().replace("&amp;", "&");
-            int index = isVideoIndex(group, endWith);
+            int index = indexOfExtension(group, endWith);
             if (index > -1) {
                 int insideCounter = 0;
                 // One match can hold several links of the same type; each pass takes one and drops
@@ -114,13 +114,13 @@ public class WebBrowserUtility {
                     }
                     try {
                         String videoType = endWith[index];
-                        int dotMp4 = group.indexOf(videoType);
-                        String substring = group.substring(0, dotMp4);
+                        int extensionStart = group.indexOf(videoType);
+                        String substring = group.substring(0, extensionStart);
                         // The link lies between the last quote before the extension and the first
-                        // quote after it. For src="a/b.mp4", dotMp4 is 8, the opening quote is at
-                        // 4 and the closing quote at 12, giving "a/b.mp4". With no closing quote,
-                        // substring throws and the catch ends the loop.
-                        String alternateVideo = group.substring(substring.lastIndexOf("\"") + 1, group.indexOf("\"", dotMp4));
+                        // quote after it. For src="a/b.mp4", extensionStart is 8, the opening quote
+                        // is at 4 and the closing quote at 12, giving "a/b.mp4". With no closing
+                        // quote, substring throws and the catch ends the loop.
+                        String alternateVideo = group.substring(substring.lastIndexOf("\"") + 1, group.indexOf("\"", extensionStart));
                         // A null from correctUrl throws on startsWith, which ends this match's
                         // scan through the catch.
                         alternateVideo = correctUrl(alternateVideo, pageUrl);
@@ -130,10 +130,10 @@ public class WebBrowserUtility {
                         // The +1 also skips the character after the extension, normally the
                         // closing quote. Later passes search only for the same extension; once it
                         // is gone, indexOf gives -1 and substring throws.
-                        int newStart = dotMp4 + videoType.length() + 1;
+                        int newStart = extensionStart + videoType.length() + 1;
                         if (group.length() > newStart) {
                             group = group.substring(newStart);
-                            if (dotMp4 < 0) {
+                            if (extensionStart < 0) {
                                 break;
                             }
                         } else {
@@ -153,7 +153,7 @@ public class WebBrowserUtility {
         if (!url.startsWith("http")) {
             if (NetworkUtility.isValidUrlSubstring(url)) {
                 if (url.contains("http://") || url.contains("https://")) {
-                    String decodedUrl = getEncodedUrl(url);
+                    String decodedUrl = extractEmbeddedUrl(url);
                     if (decodedUrl != null) {
                         return decodedUrl;
                     }
@@ -187,7 +187,7 @@ public class WebBrowserUtility {
         return url;
     }
 
-    private static String getEncodedUrl(String url) {
+    private static String extractEmbeddedUrl(String url) {
         // https wins even when an http link appears earlier in the text.
         int https = url.indexOf("https://") == -1 ? url.indexOf("http://") : url.indexOf("https://");
         if (https > -1) {
@@ -235,7 +235,7 @@ public class WebBrowserUtility {
             Matcher matcher = pattern.matcher(html);
             while (matcher.find()) {
                 String url = matcher.group(1).replace("&amp;", "&");
-                if (isVideoIndex(url, VIDEO_FILE_MORE_EXTENSIONS) > -1 || isVideo(url)) {
+                if (indexOfExtension(url, VIDEO_FILE_MORE_EXTENSIONS) > -1 || isVideo(url)) {
                     url = correctUrl(url, pageUrl);
                     if (url != null && !videoUrls.contains(url)) {
                         videoUrls.add(url);
@@ -277,57 +277,57 @@ public class WebBrowserUtility {
         ArrayList<String> videoUrls = new ArrayList<>();
         try {
             for (String extension : extentions) {
-                String v = html;
-                int Ecounter = 0;
+                String remainingHtml = html;
+                int hitCount = 0;
                 do {
-                    if (v == null || v.isEmpty()) {
+                    if (remainingHtml == null || remainingHtml.isEmpty()) {
                         break;
                     }
-                    Ecounter++;
-                    if (Ecounter > 100) {
+                    hitCount++;
+                    if (hitCount > 100) {
                         break;
                     }
-                    int dotMp4 = v.indexOf(extension);
-                    if (dotMp4 > -1) {
-                        int endQoute1 = v.indexOf("\"", dotMp4);
-                        int endQoute2 = v.indexOf("'", dotMp4);
+                    int extensionStart = remainingHtml.indexOf(extension);
+                    if (extensionStart > -1) {
+                        int doubleQuoteEnd = remainingHtml.indexOf("\"", extensionStart);
+                        int singleQuoteEnd = remainingHtml.indexOf("'", extensionStart);
                         // Whichever quote kind comes first after the extension closes the link,
                         // and the last quote of that kind before it opens the link, so <a
                         // href='v.mp4'> gives v.mp4.
-                        if (endQoute1 > -1 && endQoute2 > -1) {
-                            if (endQoute1 < endQoute2) {
-                                String urlSub = v.substring(0, endQoute1);
-                                // v keeps the closing quote, which comes after the extension, so
-                                // the next indexOf always moves forward.
-                                v = v.substring(endQoute1);
+                        if (doubleQuoteEnd > -1 && singleQuoteEnd > -1) {
+                            if (doubleQuoteEnd < singleQuoteEnd) {
+                                String urlSub = remainingHtml.substring(0, doubleQuoteEnd);
+                                // remainingHtml keeps the closing quote, which comes after the
+                                // extension, so the next indexOf always moves forward.
+                                remainingHtml = remainingHtml.substring(doubleQuoteEnd);
                                 int qouteBegin = urlSub.lastIndexOf("\"");
                                 if (qouteBegin > -1) {
-                                    String extractedUrlLink = urlSub.substring(qouteBegin + 1, endQoute1);
+                                    String extractedUrlLink = urlSub.substring(qouteBegin + 1, doubleQuoteEnd);
                                     addExtractedUrlToList(videoUrls, extractedUrlLink.trim(), baseUrl, extension);
                                 }
                             } else {
-                                String urlSub = v.substring(0, endQoute2);
-                                v = v.substring(endQoute2);
+                                String urlSub = remainingHtml.substring(0, singleQuoteEnd);
+                                remainingHtml = remainingHtml.substring(singleQuoteEnd);
                                 int qouteBegin = urlSub.lastIndexOf("'");
                                 if (qouteBegin > -1) {
-                                    String extractedUrlLink = urlSub.substring(qouteBegin + 1, endQoute2);
+                                    String extractedUrlLink = urlSub.substring(qouteBegin + 1, singleQuoteEnd);
                                     addExtractedUrlToList(videoUrls, extractedUrlLink.trim(), baseUrl, extension);
                                 }
                             }
-                        } else if (endQoute1 > -1) {
-                            String urlSub = v.substring(0, endQoute1);
-                            v = v.substring(endQoute1);
+                        } else if (doubleQuoteEnd > -1) {
+                            String urlSub = remainingHtml.substring(0, doubleQuoteEnd);
+                            remainingHtml = remainingHtml.substring(doubleQuoteEnd);
                             int qouteBegin = urlSub.lastIndexOf("\"");
                             if (qouteBegin > -1) {
-                                String extractedUrlLink = urlSub.substring(qouteBegin + 1, endQoute1);
+                                String extractedUrlLink = urlSub.substring(qouteBegin + 1, doubleQuoteEnd);
                                 addExtractedUrlToList(videoUrls, extractedUrlLink.trim(), baseUrl, extension);
                             }
-                        } else if (endQoute2 > -1) {
-                            String urlSub = v.substring(0, endQoute2);
-                            v = v.substring(endQoute2);
+                        } else if (singleQuoteEnd > -1) {
+                            String urlSub = remainingHtml.substring(0, singleQuoteEnd);
+                            remainingHtml = remainingHtml.substring(singleQuoteEnd);
                             int qouteBegin = urlSub.lastIndexOf("'");
                             if (qouteBegin > -1) {
-                                String extractedUrlLink = urlSub.substring(qouteBegin + 1, endQoute2);
+                                String extractedUrlLink = urlSub.substring(qouteBegin + 1, singleQuoteEnd);
                                 addExtractedUrlToList(videoUrls, extractedUrlLink.trim(), baseUrl, extension);
                             }
                         } else {

@@ -117,7 +117,7 @@ public class WebPageVideoSorter implements Comparator<VideoInWebpageData> {
                 return -1;
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return 0;
         }
         // Both sizes are at most 0 here because of the earlier size check.

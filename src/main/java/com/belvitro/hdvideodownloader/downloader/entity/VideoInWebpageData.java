@@ -87,8 +87,8 @@ public class VideoInWebpageData {
         mLongSize = size;
     }
 
-    public void setIsDownloading(boolean aBool) {
-        mIsDownloading = aBool;
+    public void setIsDownloading(boolean isDownloading) {
+        mIsDownloading = isDownloading;
     }
 
     public boolean isDownloading() {

@@ -23,17 +23,17 @@ public class WebPageVideoSizeCalculateThread extends Thread {
     public final String mPageUrl;
 
     private WebPageVideoAdapter mEmbedVideoAdapter;
-    private WebPageVideoSizeCalculateListener mPrivateActivity;
+    private WebPageVideoSizeCalculateListener mListener;
 
     public WebPageVideoSizeCalculateThread(String pageUrl, WebPageVideoAdapter embedVideoAdapter,
                                            ArrayList<VideoInWebpageData> downloadUrlList,
                                            ArrayList<VideoInWebpageData> storedUrlData,
                                            HashMap<String, WebpageVideoSizeData> mediaMetaInfo,
-                                           WebPageVideoSizeCalculateListener embedVideoActivity) {
+                                           WebPageVideoSizeCalculateListener listener) {
         this.mDownloadUrlList = downloadUrlList;
         this.mMediaMetaInfo = mediaMetaInfo;
         this.mEmbedVideoAdapter = embedVideoAdapter;
-        this.mPrivateActivity = embedVideoActivity;
+        this.mListener = listener;
         this.mStoredUrlData = storedUrlData;
         this.mPageUrl = pageUrl;
     }
@@ -66,24 +66,24 @@ public class WebPageVideoSizeCalculateThread extends Thread {
 
                     if (videoInfoPresentInPages != null) {
                         for (int pos = 0; pos < videoInfoPresentInPages.size(); pos++) {
-                            final VideoInWebpageData itemPostion = videoInfoPresentInPages
+                            final VideoInWebpageData item = videoInfoPresentInPages
                                     .get(pos);
                             // Every row with this URL is handled, not just the first match.
-                            if (itemPostion.getUrl() != null
-                                    && itemPostion.getUrl().equals(data.getUrl())) {
+                            if (item.getUrl() != null
+                                    && item.getUrl().equals(data.getUrl())) {
                                 if (webpageVideoSizeData != null) {
                                     // A result with a content type or a positive size updates the
                                     // row. A result with neither removes the row. A null result
                                     // leaves the row unchanged.
                                     if (webpageVideoSizeData.getContentType() != null
                                             || webpageVideoSizeData.getSize() > 0) {
-                                        itemPostion
+                                        item
                                                 .setMediaInfo(webpageVideoSizeData);
                                         // Copied into a final local so the Runnable posted to the
                                         // UI thread can use it.
                                         final int posInAdapter = pos;
 
-                                        mPrivateActivity.runOnUiThread(new Runnable() {
+                                        mListener.runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
@@ -96,9 +96,9 @@ public class WebPageVideoSizeCalculateThread extends Thread {
                                     } else {
                                         final int posInAdapter = pos;
                                         // The URL is passed along with the position to removeItem.
-                                        final String removedUrl = itemPostion.getUrl();
+                                        final String removedUrl = item.getUrl();
 
-                                        mPrivateActivity.runOnUiThread(new Runnable() {
+                                        mListener.runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
@@ -123,16 +123,16 @@ public class WebPageVideoSizeCalculateThread extends Thread {
         mOutOfWhile = true;
         try {
             // The listener is told whether the run ended because of stopDownload.
-            mPrivateActivity.onMetaDataDownloadFinished(mStopped);
+            mListener.onMetaDataDownloadFinished(mStopped);
             if (mEmbedVideoAdapter.hasObservers()) {
-                mPrivateActivity.runOnUiThread(new Runnable() {
+                mListener.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mEmbedVideoAdapter.notifyDataSetChanged();
                         // Adapter and listener references are dropped only after the final refresh
                         // has run on the UI thread.
                         mEmbedVideoAdapter = null;
-                        mPrivateActivity = null;
+                        mListener = null;
                     }
                 });
 
