@@ -22,7 +22,7 @@ import com.belvitro.hdvideodownloader.adapters.WebHistoryAdapter;
 import com.belvitro.hdvideodownloader.browser.db.BrowserHistorySqliteHelper;
 import com.belvitro.hdvideodownloader.browser.entity.WebHistoryLinkData;
 import com.belvitro.hdvideodownloader.listeners.IUserVisitedSitesFromDBListener;
-import com.belvitro.hdvideodownloader.task.WebHistoryInsertAsyncTask;
+import com.belvitro.hdvideodownloader.task.WebHistoryLoadAsyncTask;
 import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class WebHistoryListActivity extends BaseActivity implements IUserVisited
         });
 
         // Rows load in the background and arrive in onDataFromDB.
-        new WebHistoryInsertAsyncTask(mHistoryDBHandler, isShowBookMark, this).execute();
+        new WebHistoryLoadAsyncTask(mHistoryDBHandler, isShowBookMark, this).execute();
         loadAdMobBannerAds();
     }
 

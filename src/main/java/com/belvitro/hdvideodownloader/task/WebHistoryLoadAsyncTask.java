@@ -13,13 +13,13 @@ import java.util.List;
  * Reads the bookmarks or the visited links, newest first, in the background and hands them to
  * the listener on the UI thread. A failed read hands over an empty list.
  */
-public class WebHistoryInsertAsyncTask extends AsyncTask<Void, Void, List<WebHistoryLinkData>> {
+public class WebHistoryLoadAsyncTask extends AsyncTask<Void, Void, List<WebHistoryLinkData>> {
     private final BrowserHistorySqliteHelper mHistoryHandler;
     private final boolean mIsBookmarks;
     private final IUserVisitedSitesFromDBListener mListener;
 
-    public WebHistoryInsertAsyncTask(BrowserHistorySqliteHelper helper, boolean isBookmarks,
-                                     IUserVisitedSitesFromDBListener listener) {
+    public WebHistoryLoadAsyncTask(BrowserHistorySqliteHelper helper, boolean isBookmarks,
+                                   IUserVisitedSitesFromDBListener listener) {
         mHistoryHandler = helper;
         mIsBookmarks = isBookmarks;
         mListener = listener;
