@@ -149,7 +149,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                         // Waiting items are queued rather than started. Two items count as the
                         // same when their location and file name, joined, match ignoring case.
                         if (curDownloadFileData.getStrStatus() != null
-                                && curDownloadFileData.getStrStatus().equalsIgnoreCase("Waiting...")) {
+                                && curDownloadFileData.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING)) {
                             if (!mWaitingDownloadInfoList.isEmpty()) {
                                 boolean isFound = false;
                                 for (DownloadFileData presentDownloadFileData : mWaitingDownloadInfoList) {
@@ -221,7 +221,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                         // handleDownload, so the oldest waiting item starts first: after adding A,
                         // then B, then C the list is [C, B, A] and A is taken.
                         while (presentDownloadFileData.getStrStatus() == null ||
-                                !presentDownloadFileData.getStrStatus().equalsIgnoreCase("Waiting..."));
+                                !presentDownloadFileData.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING));
                     }
                 }
                 if (presentDownloadFileData != null) {
@@ -235,7 +235,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                 } else {
                     for (final DownloadFileData curDownload : mDownloadingInfoList) {
                         if (curDownload.getStrStatus() != null
-                                && curDownload.getStrStatus().equalsIgnoreCase("Waiting...")) {
+                                && curDownload.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING)) {
                             mServiceHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -266,7 +266,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                 for (int i = 0; i < mDownloadingInfoList.size(); i++) {
                     DownloadFileData curDownloadFileData = mDownloadingInfoList.get(i);
                     // Items that are waiting, stopped or finished do not use a slot.
-                    if ("Waiting...".equalsIgnoreCase(curDownloadFileData.getStrStatus()) ||
+                    if (DownloadFileData.WAITING.equalsIgnoreCase(curDownloadFileData.getStrStatus()) ||
                             curDownloadFileData.ismIsStopped() || curDownloadFileData.isIsFinished())
                         continue;
                     runnerDownLoaderCount++;
@@ -498,7 +498,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
         } else {
             // Marked "Waiting..." so resumeAllDownload and startAnyWaitingDownloads treat it as
             // queued.
-            inDownloadFileData.setStrStatus("Waiting...");
+            inDownloadFileData.setStrStatus(DownloadFileData.WAITING);
             inDownloadFileData.setDownloadStateListner(this);
             mWaitingDownloadInfoList.add(0, inDownloadFileData);
         }

@@ -334,7 +334,7 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
                 DownloadFileData item = inViewHolder.mItem;
                 if (item != null) {
                     if (!item.isIsFinished()) {
-                        if (!item.ismIsStopped() && !item.ismError() && (item.getStrStatus() == null || !item.getStrStatus().equalsIgnoreCase("Waiting..."))) {
+                        if (!item.ismIsStopped() && !item.ismError() && (item.getStrStatus() == null || !item.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING))) {
                             if (pauseItem != null) {
                                 pauseItem.setVisible(true);
                             }

@@ -145,10 +145,10 @@ public class InitDownloadThread extends Thread {
 						for (int i = 0; i < threadCount; i++) {
 							// Blocks are 524288 bytes (512 KB). With size 1,200,000 and a block
 							// count of 3 they are 0-524287, 524288-1048575 and 1048576-1199999.
-							start = ((long) i * 524288L);
+							start = i * NetworkUtility.BLOCK_SIZE;
 
 							if (i < (threadCount - 1))
-								end = start + 524288L - 1;
+								end = start + NetworkUtility.BLOCK_SIZE - 1;
 							else
 								end = size - 1;
 

@@ -45,7 +45,7 @@ public class DownloadNotificationHelper {
             // stacking a new one, and opens the downloads tab.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setClass(context, NavigationMainActivity.class);
-            intent.putExtra("INT_EXTRA_CUR_TAB", R.id.nav_video_download);
+            intent.putExtra(NavigationMainActivity.INT_EXTRA_CUR_TAB, R.id.nav_video_download);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,CHANNEL_ID_PRIMARY);
             builder.setSmallIcon(android.R.drawable.stat_sys_download)
                     .setLargeIcon(BitmapFactory.decodeResource(resource, logoIcon))
@@ -55,9 +55,9 @@ public class DownloadNotificationHelper {
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             Intent pauseSpecificIntent = new Intent();
             pauseSpecificIntent.setClass(context, VideoDownloadService.class);
-            pauseSpecificIntent.putExtra("download_item_id",inId);
-            pauseSpecificIntent.putExtra("ACTION_NOTIFICATION_BTN",
-                    1112);
+            pauseSpecificIntent.putExtra(VideoDownloadService.DOWNLOAD_ITEM_ID,inId);
+            pauseSpecificIntent.putExtra(VideoDownloadService.ACTION_NOTIFICATION_BTN,
+                    VideoDownloadService.CANCEL_DOWNLOAD);
             builder.addAction(
                     android.R.drawable.ic_media_pause,
                     resource.getString(R.string.pause),
@@ -82,7 +82,7 @@ public class DownloadNotificationHelper {
             if(inDData == null || context == null) return;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClass(context, NavigationMainActivity.class);
-            intent.putExtra("INT_EXTRA_CUR_TAB", R.id.nav_video_download);
+            intent.putExtra(NavigationMainActivity.INT_EXTRA_CUR_TAB, R.id.nav_video_download);
             Resources resource=context.getResources();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,CHANNEL_ID_PRIMARY);
             builder.setContentTitle(inDData.getFileName())

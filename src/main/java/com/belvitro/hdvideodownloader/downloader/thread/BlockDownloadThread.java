@@ -1,5 +1,6 @@
 package com.belvitro.hdvideodownloader.downloader.thread;
 
+import com.belvitro.hdvideodownloader.VideoDownloadService;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileBlock;
 import com.belvitro.hdvideodownloader.downloader.entity.DownloadFileData;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
@@ -114,7 +115,7 @@ public class BlockDownloadThread extends Thread {
 
 		// The count is reset after every successful block, so this fires only after more than 30
 		// failures without a success in between.
-		if (errorCount > 30) {
+		if (errorCount > VideoDownloadService.MAX_ERROR_COUNT) {
 			mDownloadFileData.onDownloadError();
 		}
 	}
