@@ -542,13 +542,11 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
 
         @Override
         protected ArrangedDownloadsData doInBackground(Void... arg0) {
-            ArrangedDownloadsData arrangedDownloadsData;
             ArrayList<DownloadFileData> tempDownloadInfoList;
             ArrayList<DownloadFileData> tempFinishedDownloadInfoList = new ArrayList<>();
             ArrayList<DownloadFileData> tempDownloadingInfoList = new ArrayList<>();
             try {
-                DownloadDataSqliteHelper tempDBHelper = DownloadDataSqliteHelper.getInstance();
-                SQLiteDatabase db = tempDBHelper.getReadableDatabase();
+                SQLiteDatabase db = DownloadDataSqliteHelper.getInstance().getReadableDatabase();
 
                 tempDownloadInfoList = DownloadSQLiteUtility.getAllEntries(db);
                 if (tempDownloadInfoList != null) {
@@ -572,9 +570,8 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                     return null;
                 }
 
-                arrangedDownloadsData = new ArrangedDownloadsData(tempDownloadInfoList, tempDownloadingInfoList,
+                return new ArrangedDownloadsData(tempDownloadInfoList, tempDownloadingInfoList,
                         tempFinishedDownloadInfoList);
-                return arrangedDownloadsData;
 
             } catch (Exception ignored) {
             }

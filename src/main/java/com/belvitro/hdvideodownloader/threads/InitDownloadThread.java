@@ -57,8 +57,7 @@ public class InitDownloadThread extends Thread {
 					.getHeaderField("content-length"));
 
 
-			String contentType = null;
-			contentType = conn.getContentType();
+			String contentType = conn.getContentType();
 
 			int responseCode = conn.getResponseCode();
 
@@ -227,8 +226,6 @@ public class InitDownloadThread extends Thread {
 			NetworkUtility.storeObjectInDB(downloadFileData);
 			if (mHtmlDownloadListener != null)
 				mHtmlDownloadListener.onBgDownloadStarted(mUrl);
-
-			mDownloadListener = null;
 
 			mDownloadListener = null;
 

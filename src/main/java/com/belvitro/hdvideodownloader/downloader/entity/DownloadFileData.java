@@ -289,10 +289,9 @@ public class DownloadFileData {
         mError = false;
         mStrStatus = DOWNLOADING;
 
-        int activeThreads = 0;
         // This also drops dead threads from the list and clears a pending force stop on live ones,
         // so those keep running.
-        activeThreads = isThreadsRunning();
+        int activeThreads = isThreadsRunning();
 
         // start threads until the configured thread count is reached
         for(int i = activeThreads; i < getNoOfThreads(); i++) {

@@ -31,7 +31,7 @@ public class BlockDownloadThread extends Thread {
 			// workers never take the same block.
 			synchronized (mDownloadFileData.getDownloadQueue()) {
 				try {
-					downloadChunkHelper = (DownloadFileBlock) mDownloadFileData.getDownloadQueue().poll();
+					downloadChunkHelper = mDownloadFileData.getDownloadQueue().poll();
 				} catch (Exception ignored) {
 				}
 
