@@ -317,17 +317,17 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                     public void run() {
                         try {
                             NotificationCompat.Builder builder = downloadFileData.getNotificationBuilder();
-                            String line2 = "Calculating Size";
-                            String line1 = "Download starts soon..";
+                            String contentText = "Calculating Size";
+                            String tickerText = "Download starts soon..";
 
                             // The placeholder text stays until both time left and progress are
-                            // known. For example, "2 min" and "5 MB" give line2 "2 min.
+                            // known. For example, "2 min" and "5 MB" give contentText "2 min.
                             // Downloaded - 5 MB".
                             if (downloadFileData.getStrTimeLeft() != null
                                     && downloadFileData.getUIProgressStr() != null) {
 
-                                line2 = downloadFileData.getStrTimeLeft() + ".    Downloaded - " + downloadFileData.getUIProgressStr();
-                                line1 = downloadFileData.getStrTimeLeft() + " "
+                                contentText = downloadFileData.getStrTimeLeft() + ".    Downloaded - " + downloadFileData.getUIProgressStr();
+                                tickerText = downloadFileData.getStrTimeLeft() + " "
                                         + downloadFileData.getUIProgressStr();
                             }
 
@@ -342,7 +342,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
 
                                 DownloadNotificationHelper.notify(
                                         mNotificationManager, downloadFileData.getFileName(),
-                                        line2, line1, progress, download_id, builder);
+                                        contentText, tickerText, progress, download_id, builder);
 
                             }
 

@@ -122,11 +122,11 @@ public class VideoDownloadServiceConnection implements ServiceConnection, IDownl
      * service is not bound yet, the listener stays null until onServiceConnected sets it.
      */
     @Override
-    public void onDownloadInitialized(String videoTitle, String videoUrl, String description, String mimeType, int videoType, boolean isHlsVideo) {
+    public void onDownloadInitialized(String downloadLocation, String fileName, String url, String webPageUrl, int threadCount, boolean isHideFile) {
         startPleaseWaitInitializingDialog();
 
-        mInitDownloadThread = new InitDownloadThread(description, videoUrl, videoTitle, mimeType,
-                this, videoType, isHlsVideo);
+        mInitDownloadThread = new InitDownloadThread(url, fileName, downloadLocation, webPageUrl,
+                this, threadCount, isHideFile);
         mInitDownloadThread.setDownloadListener(mBGVideoDownloadService);
         mInitDownloadThread.start();
 

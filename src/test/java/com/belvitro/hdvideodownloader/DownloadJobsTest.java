@@ -471,7 +471,7 @@ public class DownloadJobsTest {
         waitFor(() -> stored().get(0).getStrStatus().equals("Paused"));
         setConnected(false);
         menu(activity, 0, R.id.action_resume_download);
-        waitFor(() -> item.isThreadsRunning() == 0); // any block workers that the resume started have ended
+        waitFor(() -> item.countRunningThreads() == 0); // any block workers that the resume started have ended
         assertEquals("Paused", text(row(activity, 0), R.id.txt_download_status));
         assertFalse(stored().get(0).isIsFinished());
         assertTrue(mService.getmFinishedDownloadInfoList().isEmpty());

@@ -154,12 +154,12 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
             if (downloadedDataArrayList.size() < 200) {
                 // iterate backwards so removals do not skip the following entry
                 for (int i = downloadedDataArrayList.size() - 1; i >= 0; i--) {
-                    DownloadFileData temp = downloadedDataArrayList.get(i);
-                    if (temp.isIsFinished() && temp.getMiProgress() == 100) {
-                        String fileloc = temp.getLocation() + "/" + temp.getFileName();
+                    DownloadFileData downloadFileData = downloadedDataArrayList.get(i);
+                    if (downloadFileData.isIsFinished() && downloadFileData.getMiProgress() == 100) {
+                        String fileloc = downloadFileData.getLocation() + "/" + downloadFileData.getFileName();
                         File file = new File(fileloc);
                         if (file.exists() == false) {
-                            downloadedDataArrayList.remove(temp);
+                            downloadedDataArrayList.remove(downloadFileData);
                         }
                     }
                 }
@@ -250,25 +250,25 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             // Every action works on the item bound when the menu entry is picked.
-            DownloadFileData item1 = mItem;
+            DownloadFileData downloadItem = mItem;
             int itemId = item.getItemId();
             if (itemId == R.id.action_resume_download) {
-                item1.startDownload();
+                downloadItem.startDownload();
                 return true;
             } else if (itemId == R.id.action_pause_download) {
-                item1.setPauseDownloadFromUI();
+                downloadItem.setPauseDownloadFromUI();
                 return true;
             } else if (itemId == R.id.action_delete_download) {
-                showDeleteConfirmDialog(item1);
+                showDeleteConfirmDialog(downloadItem);
                 return true;
             } else if (itemId == R.id.action_share_download) {
-                shareDownloadFile(item1);
+                shareDownloadFile(downloadItem);
                 return true;
             }else if (itemId == R.id.action_information) {
                 if(mListener != null){
-                mListener.onListFragmentInteraction(item1,false);}
+                mListener.onListFragmentInteraction(downloadItem,false);}
             }  else if (itemId == R.id.action_redownload) {
-                showRedownloadDialog(item1);
+                showRedownloadDialog(downloadItem);
                 return true;
             }
             return false;

@@ -131,22 +131,22 @@ public class InitDownloadThread extends Thread {
 					if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 						long start, end;
 						LinkedList<DownloadFileBlock> list = new LinkedList<DownloadFileBlock>();
-						long threadCount = NetworkUtility.getBlockCount(size);
+						long blockCount = NetworkUtility.getBlockCount(size);
 
 						// create a rondom access file with diff type for video
 						// and audio
-						mLocation = Utility.getContentType(contentType, mLocation);
+						mLocation = Utility.getLocationForContentType(contentType, mLocation);
 						mFileName = NetworkUtility.createNewRandomAccessFile(
 								mLocation, mFileName, size, true, mUrl,
 								contentType, mIsHideFile);
 
 						// blocks of 512 KB each; the last one ends at the end of the file
-						for (int i = 0; i < threadCount; i++) {
+						for (int i = 0; i < blockCount; i++) {
 							// Blocks are 524288 bytes (512 KB). With size 1,200,000 and a block
 							// count of 3 they are 0-524287, 524288-1048575 and 1048576-1199999.
 							start = i * NetworkUtility.BLOCK_SIZE;
 
-							if (i < (threadCount - 1))
+							if (i < (blockCount - 1))
 								end = start + NetworkUtility.BLOCK_SIZE - 1;
 							else
 								end = size - 1;

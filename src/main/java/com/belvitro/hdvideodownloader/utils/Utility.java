@@ -119,7 +119,7 @@ public class Utility {
      * The folder a download of that content type goes to: audio goes to location/Audio, anything
      * else to the location itself.
      */
-    public static String getContentType(String contentType, String location) {
+    public static String getLocationForContentType(String contentType, String location) {
         if (contentType != null && contentType.trim().toLowerCase(Locale.US).startsWith("audio")) {
             return location + "/Audio";
         }

@@ -132,7 +132,7 @@ public class DownloadFileData {
      */
     public DownloadFileData(LinkedList<DownloadFileBlock> aDQueue,
                             String aUrl,
-                            String aStrFile,
+                            String aLocation,
                             String aFileName,
                             String contentType,
                             String webPageUrl,
@@ -141,7 +141,7 @@ public class DownloadFileData {
                             boolean isRangeNotSupported) {
         mDownloadQueue = aDQueue;
         mUrl = aUrl;
-        mLocation = aStrFile;
+        mLocation = aLocation;
         mFileName = aFileName;
         mNoOfThreads = aNoOfThreads;
         mFileSize = aFileSize;
@@ -291,7 +291,7 @@ public class DownloadFileData {
 
         // This also drops dead threads from the list and clears a pending force stop on live ones,
         // so those keep running.
-        int activeThreads = isThreadsRunning();
+        int activeThreads = countRunningThreads();
 
         // start threads until the configured thread count is reached
         for(int i = activeThreads; i < getNoOfThreads(); i++) {
@@ -330,26 +330,26 @@ public class DownloadFileData {
     }
 
     // counts the live download threads and drops the finished ones
-    public int isThreadsRunning() {
-        int tempCnt = 0;
-        BlockDownloadThread newThread;
+    public int countRunningThreads() {
+        int aliveCount = 0;
+        BlockDownloadThread thread;
 
         try {
             if(mDownloadThreadList != null && !mDownloadThreadList.isEmpty()) {
                 for(int i = 0; i < mDownloadThreadList.size(); i++) {
-                    newThread = (BlockDownloadThread)mDownloadThreadList.get(i);
-                    if(newThread != null) {
-                        if(newThread.isAlive()) {
-                            newThread.resetForceStop();
-                            tempCnt++;
+                    thread = (BlockDownloadThread)mDownloadThreadList.get(i);
+                    if(thread != null) {
+                        if(thread.isAlive()) {
+                            thread.resetForceStop();
+                            aliveCount++;
                         } else {
-                            mDownloadThreadList.remove(newThread);
+                            mDownloadThreadList.remove(thread);
                             i--;
                         }
                     }
                 }
 
-                return tempCnt;
+                return aliveCount;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -516,10 +516,7 @@ public class DownloadFileData {
         return mIsFinished;
     }
 
-    /**
-     * Increments the count; it does not set it.
-     */
-    public void setErrorCount() {
+    public void incrementErrorCount() {
         mErrorCount++;
     }
 
@@ -569,16 +566,16 @@ public class DownloadFileData {
     /**
      * Updates the progress and UI
      */
-    public void notifyUnKnowProgress(int aProgress, float clen) {
+    public void notifyUnKnowProgress(int aProgress, float aEstimatedProgress) {
         long curTimeStamp = 0, timeElapsed = 0;
         long curDownloaded = 0;
         float speed = 0;
         try {
             mDone += aProgress;
 
-            // Once the percentage reaches 90 it stops following clen.
+            // Once the percentage reaches 90 it stops following aEstimatedProgress.
             if(miProgress < 90) {
-                miProgress = (int)clen;
+                miProgress = (int)aEstimatedProgress;
             }
 
             curTimeStamp = System.currentTimeMillis();
@@ -811,20 +808,20 @@ public class DownloadFileData {
     }
 
     /**
-     * Stops live threads but leaves them in the list; isThreadsRunning removes them once they are
+     * Stops live threads but leaves them in the list; countRunningThreads removes them once they are
      * dead. Always returns 0.
      */
     private int stopAllThread() {
         int tempCnt = 0;
-        BlockDownloadThread newThread;
+        BlockDownloadThread thread;
 
         try {
             if(mDownloadThreadList != null && !mDownloadThreadList.isEmpty()) {
                 for(int i = 0; i < mDownloadThreadList.size(); i++) {
-                    newThread = (BlockDownloadThread)mDownloadThreadList.get(i);
-                    if(newThread != null) {
-                        if(newThread.isAlive()) {
-                            newThread.stopThread();
+                    thread = (BlockDownloadThread)mDownloadThreadList.get(i);
+                    if(thread != null) {
+                        if(thread.isAlive()) {
+                            thread.stopThread();
                         }
                     }
                 }

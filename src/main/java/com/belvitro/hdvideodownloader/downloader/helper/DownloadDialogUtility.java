@@ -155,7 +155,7 @@ public class DownloadDialogUtility {
                             Toast.makeText(inConext, R.string.please_provide_a_valid_url,Toast.LENGTH_SHORT).show();
                         } else {
                             // The page URL is passed as the referer. The last argument is false,
-                            // so the download is not audio-only.
+                            // so the folder is not hidden from media scans.
                             inDialogListner.onDownloadInitialized(
                                     downloadLocation,
                                     onlyFileName,

@@ -113,17 +113,17 @@ public class DownloadNotificationHelper {
     }
 
     /**
-     * Progress is determinate and out of 100. filename becomes the title and fileName the ticker.
+     * Progress is determinate and out of 100. fileName becomes the title and tickerText the ticker.
      * Any failure is swallowed, so the update is dropped.
      */
     public static void notify(NotificationManager notificationManager,
-                              String filename, String fileDownloadSite, String fileName,
+                              String fileName, String contentText, String tickerText,
             int progress, int inDownloadId, NotificationCompat.Builder notificationBuilder) {
         try{
             Context context = VideoDownloadApplication.getContext();
-            notificationBuilder.setContentTitle(filename)
-                    .setTicker(fileName)
-                    .setContentText(fileDownloadSite)
+            notificationBuilder.setContentTitle(fileName)
+                    .setTicker(tickerText)
+                    .setContentText(contentText)
                     .setProgress(100, progress, false);
             notify(context,notificationBuilder.build(), inDownloadId, notificationManager);
         }catch (Exception ignored){

@@ -9,9 +9,9 @@ public interface IDownloadDialogEventListener {
     void playVideo(Activity inCxt, String inUrl);
 
     /**
-     * isSpoofing receives the dialog's 1-based speed step.
+     * threadCount receives the dialog's 1-based speed step.
      */
     void onDownloadInitialized(String inDldLocation,
                                String inFnameInput, String inDldUrl, String inReferer,
-                               int isSpoofing,boolean isAudioOnly);
+                               int threadCount, boolean isHideFile);
 }

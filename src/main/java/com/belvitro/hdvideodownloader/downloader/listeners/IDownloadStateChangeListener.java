@@ -10,5 +10,5 @@ public interface IDownloadStateChangeListener {
 
     void onDownloadFinished(DownloadFileData finishData);
 
-    void onDownloadPaused(DownloadFileData playData);
+    void onDownloadPaused(DownloadFileData pausedData);
 }

@@ -92,11 +92,11 @@ public class DownloadSQLiteUtility {
 			do { // cursor.move will iterate the table
 				itemId = cursor.getLong(cursor
 						.getColumnIndexOrThrow(VideoDownloadColumnData.VideoEntry._ID));
-				String reminderDetails = cursor
+				String json = cursor
 						.getString(cursor
 								.getColumnIndex(VideoDownloadColumnData.VideoEntry.COLUMN_NAME_DOWN_JSON));
 
-				DownloadFileData downloadFileData = gson.fromJson(reminderDetails,
+				DownloadFileData downloadFileData = gson.fromJson(json,
 						DownloadFileData.class);
 
 				downloadFileData.handleHalfDownloaded();

@@ -43,7 +43,7 @@ public class BlockDownloadThread extends Thread {
 				// last one running.
 				if (downloadChunkHelper == null) {
 					isForceStopped = true;
-					mDownloadFileData.isThreadsRunning();
+					mDownloadFileData.countRunningThreads();
 					handleIsFinished(true);
 					removeCurThread(mDownloadFileData);
 					mDownloadFileData = null;
@@ -71,7 +71,7 @@ public class BlockDownloadThread extends Thread {
 		// together exactly one sees itself as the last one and records the pause.
 		synchronized (mDownloadFileData.getDownloadQueue()) {
 			handleIsFinished(true);
-			mDownloadFileData.isThreadsRunning();
+			mDownloadFileData.countRunningThreads();
 			removeCurThread(mDownloadFileData);
 		}
 		mDownloadFileData = null;
@@ -79,9 +79,9 @@ public class BlockDownloadThread extends Thread {
 
 	private void handleIsFinished(boolean isFromError) {
 		try {
-			int threadLeft = mDownloadFileData.isThreadsRunning();
+			int threadLeft = mDownloadFileData.countRunningThreads();
 
-			// Only when isThreadsRunning reports 1 does this worker record the final state:
+			// Only when countRunningThreads reports 1 does this worker record the final state:
 			// finished if nothing is queued, otherwise network error or paused.
 			if (threadLeft == 1 && mDownloadFileData.getDownloadQueue().size() == 0) {
 				mDownloadFileData.setFinished(true);
@@ -125,7 +125,7 @@ public class BlockDownloadThread extends Thread {
 			// The failed block goes back to the front so it is retried next. Its partial bytes are
 			// taken off the progress because the block restarts from zero.
 			mDownloadFileData.getDownloadQueue().addFirst(downloadFileChunk);
-			mDownloadFileData.setErrorCount();
+			mDownloadFileData.incrementErrorCount();
 			if (downloadFileChunk.mDownloadedSize > 0) {
 				mDownloadFileData
 						.subtractProgess(downloadFileChunk.mDownloadedSize);
