@@ -149,7 +149,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                         // Waiting items are queued rather than started. Two items count as the
                         // same when their location and file name, joined, match ignoring case.
                         if (curDownloadFileData.getStrStatus() != null
-                                && curDownloadFileData.getStrStatus().equalsIgnoreCase("Waiting...")) {
+                                && curDownloadFileData.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING)) {
                             if (!mWaitingDownloadInfoList.isEmpty()) {
                                 boolean isFound = false;
                                 for (DownloadFileData presentDownloadFileData : mWaitingDownloadInfoList) {
@@ -221,7 +221,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                         // handleDownload, so the oldest waiting item starts first: after adding A,
                         // then B, then C the list is [C, B, A] and A is taken.
                         while (presentDownloadFileData.getStrStatus() == null ||
-                                !presentDownloadFileData.getStrStatus().equalsIgnoreCase("Waiting..."));
+                                !presentDownloadFileData.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING));
                     }
                 }
                 if (presentDownloadFileData != null) {
@@ -235,7 +235,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                 } else {
                     for (final DownloadFileData curDownload : mDownloadingInfoList) {
                         if (curDownload.getStrStatus() != null
-                                && curDownload.getStrStatus().equalsIgnoreCase("Waiting...")) {
+                                && curDownload.getStrStatus().equalsIgnoreCase(DownloadFileData.WAITING)) {
                             mServiceHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -266,7 +266,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                 for (int i = 0; i < mDownloadingInfoList.size(); i++) {
                     DownloadFileData curDownloadFileData = mDownloadingInfoList.get(i);
                     // Items that are waiting, stopped or finished do not use a slot.
-                    if ("Waiting...".equalsIgnoreCase(curDownloadFileData.getStrStatus()) ||
+                    if (DownloadFileData.WAITING.equalsIgnoreCase(curDownloadFileData.getStrStatus()) ||
                             curDownloadFileData.ismIsStopped() || curDownloadFileData.isIsFinished())
                         continue;
                     runnerDownLoaderCount++;
@@ -317,17 +317,17 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                     public void run() {
                         try {
                             NotificationCompat.Builder builder = downloadFileData.getNotificationBuilder();
-                            String line2 = "Calculating Size";
-                            String line1 = "Download starts soon..";
+                            String contentText = "Calculating Size";
+                            String tickerText = "Download starts soon..";
 
                             // The placeholder text stays until both time left and progress are
-                            // known. For example, "2 min" and "5 MB" give line2 "2 min.
+                            // known. For example, "2 min" and "5 MB" give contentText "2 min.
                             // Downloaded - 5 MB".
                             if (downloadFileData.getStrTimeLeft() != null
                                     && downloadFileData.getUIProgressStr() != null) {
 
-                                line2 = downloadFileData.getStrTimeLeft() + ".    Downloaded - " + downloadFileData.getUIProgressStr();
-                                line1 = downloadFileData.getStrTimeLeft() + " "
+                                contentText = downloadFileData.getStrTimeLeft() + ".    Downloaded - " + downloadFileData.getUIProgressStr();
+                                tickerText = downloadFileData.getStrTimeLeft() + " "
                                         + downloadFileData.getUIProgressStr();
                             }
 
@@ -342,7 +342,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
 
                                 DownloadNotificationHelper.notify(
                                         mNotificationManager, downloadFileData.getFileName(),
-                                        line2, line1, progress, download_id, builder);
+                                        contentText, tickerText, progress, download_id, builder);
 
                             }
 
@@ -498,7 +498,7 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
         } else {
             // Marked "Waiting..." so resumeAllDownload and startAnyWaitingDownloads treat it as
             // queued.
-            inDownloadFileData.setStrStatus("Waiting...");
+            inDownloadFileData.setStrStatus(DownloadFileData.WAITING);
             inDownloadFileData.setDownloadStateListner(this);
             mWaitingDownloadInfoList.add(0, inDownloadFileData);
         }
@@ -542,13 +542,11 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
 
         @Override
         protected ArrangedDownloadsData doInBackground(Void... arg0) {
-            ArrangedDownloadsData arrangedDownloadsData;
             ArrayList<DownloadFileData> tempDownloadInfoList;
             ArrayList<DownloadFileData> tempFinishedDownloadInfoList = new ArrayList<>();
             ArrayList<DownloadFileData> tempDownloadingInfoList = new ArrayList<>();
             try {
-                DownloadDataSqliteHelper tempDBHelper = DownloadDataSqliteHelper.getInstance();
-                SQLiteDatabase db = tempDBHelper.getReadableDatabase();
+                SQLiteDatabase db = DownloadDataSqliteHelper.getInstance().getReadableDatabase();
 
                 tempDownloadInfoList = DownloadSQLiteUtility.getAllEntries(db);
                 if (tempDownloadInfoList != null) {
@@ -572,9 +570,8 @@ public class VideoDownloadService extends Service implements IDownloadServiceSta
                     return null;
                 }
 
-                arrangedDownloadsData = new ArrangedDownloadsData(tempDownloadInfoList, tempDownloadingInfoList,
+                return new ArrangedDownloadsData(tempDownloadInfoList, tempDownloadingInfoList,
                         tempFinishedDownloadInfoList);
-                return arrangedDownloadsData;
 
             } catch (Exception ignored) {
             }
