@@ -7,6 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.belvitro.hdvideodownloader.utils.AdMobAdsUtility;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 
 /**
  * Base for player screens. The intent chooses where the banner goes, and a closed interstitial
@@ -26,7 +27,7 @@ public class FullScreenAdActivity extends Activity {
         try {
             // 1 anchors the banner to the toolbar button holder and 2 anchors it to the root view.
             // A missing extra (-1) or any other value shows no banner.
-            int val = getIntent().getIntExtra("INTENT_EXTRA_BANNER_AD_POS", -1);
+            int val = getIntent().getIntExtra(StartActivityUtility.EXTRA_BANNER_AD_POS, -1);
             if (val == 1) {
                 mAdMobAdsView = AdMobAdsUtility.getAdMobViewForPlayer
                         (this, findViewById(R.id.ll_toolbar_action_buttons_holder),

@@ -181,7 +181,7 @@ public class MediaScreensTest {
         for (File f : new File[]{first, second}) {
             list.add(new PhoneVideoFileData(f.getAbsolutePath(), f.getName(), f.length(), f.lastModified()));
         }
-        Intent intent = new Intent().putExtra("mediaitems", new VideoCollectionData("Camera", list));
+        Intent intent = new Intent().putExtra(StartActivityUtility.EXTRA_COLLECTION, new VideoCollectionData("Camera", list));
         CollectionVideoListActivity collection = Robolectric.buildActivity(CollectionVideoListActivity.class, intent)
                 .setup().get();
         collection.findViewById(R.id.fab_add_new_download).performClick();

@@ -31,6 +31,7 @@ import com.belvitro.hdvideodownloader.config.UserPreferedSettingsInfo;
 import com.belvitro.hdvideodownloader.downloader.thread.WebPageVideoSizeCalculateThread;
 import com.belvitro.hdvideodownloader.utils.NetworkUtility;
 import com.belvitro.hdvideodownloader.utils.Settings;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,7 +243,7 @@ public class WebBrowserActivityTest {
         first.findViewById(R.id.iv_web_video_play).performClick();
         Intent play = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(mBase + "/files/video-256k.mp4", play.getStringExtra("url"));
+        assertEquals(mBase + "/files/video-256k.mp4", play.getStringExtra(StartActivityUtility.EXTRA_URL));
 
         first.findViewById(R.id.iv_web_video_download).performClick();
         AlertDialog download = latestDialog();
@@ -300,7 +301,7 @@ public class WebBrowserActivityTest {
 
         pickMenu(mActivity.getString(R.string.history));
         ShadowActivity.IntentForResult asked = shadowOf(mActivity).getNextStartedActivityForResult();
-        assertEquals(305, asked.requestCode);
+        assertEquals(StartActivityUtility.REQUEST_CODE_WEB_HISTORY, asked.requestCode);
         WebHistoryListActivity history = Robolectric.buildActivity(WebHistoryListActivity.class, asked.intent).setup().get();
         RecyclerView rows = history.findViewById(R.id.recycle_view_browser_history_list);
         idleUntil(() -> rows.getChildCount() == 2);
