@@ -157,7 +157,7 @@ public class BaseActivity extends AppCompatActivity {
      * fl_native_adplaceholder frame.
      */
     public void loadNativeAdvancedAd(LiveVideoMultipleLinkAdapter inRecycleViewAdapter) {
-        if (inRecycleViewAdapter != null || ((FrameLayout) findViewById(R.id.fl_native_adplaceholder)) != null) {
+        if (inRecycleViewAdapter != null || findViewById(R.id.fl_native_adplaceholder) != null) {
             AdLoader.Builder builder = new AdLoader.Builder(this, "YOUR_NATIVE_AD_UNIT_ID");
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
@@ -177,7 +177,7 @@ public class BaseActivity extends AppCompatActivity {
                         inRecycleViewAdapter.setNativeAd(mNativeAdvancedAd);
                         inRecycleViewAdapter.notifyDataSetChanged();
                     } else {
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_native_adplaceholder);
+                        FrameLayout frameLayout = findViewById(R.id.fl_native_adplaceholder);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
                         // The view is inflated either way but is attached only when the
                         // placeholder exists.

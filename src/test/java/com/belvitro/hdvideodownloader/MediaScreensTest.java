@@ -166,7 +166,7 @@ public class MediaScreensTest {
         new PhoneVideoMineThread(false, (VideoFolderListFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_housing_frame_layout), false).start();
         listOf(main, 2);
-        menu(row((RecyclerView) collection.findViewById(R.id.recycle_view_browser_history_list), 0), 2);
+        menu(row(collection.findViewById(R.id.recycle_view_browser_history_list), 0), 2);
         positive();
         returnResult(main, collection);
         assertEquals(1, folders.getAdapter().getItemCount());
@@ -282,7 +282,7 @@ public class MediaScreensTest {
         String url = "http://127.0.0.1:1/files/live.mp4";
         browser.playVideo(browser, url);
         VideoPlayerActivity links = startNext(browser, VideoPlayerActivity.class);
-        row((RecyclerView) links.findViewById(R.id.list), 0).performClick();
+        row(links.findViewById(R.id.list), 0).performClick();
         LiveVideoLoadingActivity loading = startNext(links, LiveVideoLoadingActivity.class);
         assertEquals(View.VISIBLE, loading.findViewById(R.id.fl_native_adplaceholder).getVisibility());
         assertTrue(loading.isFinishing());

@@ -36,8 +36,7 @@ public class LiveVideoMultipleLinkAdapter extends RecyclerView.Adapter<RecyclerV
         // Every view type other than the link type gets the ad holder.
         if (viewType == VIEW_TYPE_LINK) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_video_multiple_link_layout, parent, false);
-            RecyclerView.ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         } else {
             View ad = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_advanced_ad_placer_holder, parent, false);
             return new ViewAdHolder(ad);

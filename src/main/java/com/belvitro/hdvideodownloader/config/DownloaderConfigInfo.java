@@ -229,13 +229,12 @@ public class DownloaderConfigInfo {
 				.has(NATIVE_AD_INLOADING_ACTIVITY) ? configJson
 				.optInt(NATIVE_AD_INLOADING_ACTIVITY) : -1;
 				
-		AppConfig data = new AppConfig(defaultPlayers, preferedPlayers ,
+		return new AppConfig(defaultPlayers, preferedPlayers ,
 				specialSearchKeys, downloadersList,  appUpdateInfo,  installDialogTitle, installDialogDescription, 
 				mediaSearach,  mSearchBaseUrl,  mDefaultSearchUrl,  stringToAttach,  excludedWebSites ,
 				mVideoShareText,  adBlockUrl,  mSearchSuggestionUrl,  
 				interstitialAdVisibilityCode,  isDownloadIndiShow,  isVideoInterstitialShow,  isExtractPlayingVideo,  
 				isRemoveAllSpecialSites,  isHideExtensions,  isShowHelp,  isShowadbl,  showExt,  isPremiumApp, isSearchEnabled, isSpecialUrlEnabled , isDownloadBtnEnabled , isNativeAdInRecycleView, loadingActivityAdFlag);
-		return data;
 	}
 
 	/**
@@ -284,8 +283,7 @@ public class DownloaderConfigInfo {
 			if(mConfigData == null)
 				mConfigData = getStoredConfigData();
 			if (mConfigData != null) {
-				int tempnum = mConfigData.mInterstitialAdVisibilityCode;
-				return tempnum;
+				return mConfigData.mInterstitialAdVisibilityCode;
 			}
 		} catch (Exception e) {
 
@@ -339,8 +337,8 @@ public class DownloaderConfigInfo {
 				// A MIME type is derived only for local files without one. Network URIs are sent
 				// with no type.
 				if(networkURL == null && (mimeType == null || mimeType.isEmpty()) )
-					mimeType = Utility.getMimeType(filePath);;
-				Intent playVideoIntent = new Intent(android.content.Intent.ACTION_VIEW);
+					mimeType = Utility.getMimeType(filePath);
+				Intent playVideoIntent = new Intent(Intent.ACTION_VIEW);
 				playVideoIntent.setPackage(videoPlayerName);	
 				if(networkURL == null)
 				playVideoIntent.setDataAndType(Uri.parse(filePath.startsWith("file:") ? filePath : "file:///" + filePath), mimeType);

@@ -21,9 +21,7 @@ public class UserPreferedSettingsInfo {
 			+ VIDEO_DOWNLOADER;
 
 	public static String getDownloadLocation() {
-		String path;
-		path = getDefaultPref().getString(DOWNLOAD_LOCATION, DEFAULT_DOWNLOAD_LOCATION);
-		return path;
+		return getDefaultPref().getString(DOWNLOAD_LOCATION, DEFAULT_DOWNLOAD_LOCATION);
 	}
 
 	public static void setDownloadLocation(String location) {

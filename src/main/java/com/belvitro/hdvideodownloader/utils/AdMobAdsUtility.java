@@ -26,7 +26,7 @@ public class AdMobAdsUtility {
      * has no content view.
      */
     public static AdView getAdMobView(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return null;
         }
@@ -76,17 +76,17 @@ public class AdMobAdsUtility {
      */
     public static void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd,
                                                    UnifiedNativeAdView adView) {
-        TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
+        TextView headline = adView.findViewById(R.id.ad_headline);
         if (headline != null) {
             Utility.setTextWithVisibility(headline, nativeAd.getHeadline());
             adView.setHeadlineView(headline);
         }
-        TextView body = (TextView) adView.findViewById(R.id.ad_body);
+        TextView body = adView.findViewById(R.id.ad_body);
         if (body != null) {
             Utility.setTextWithVisibility(body, nativeAd.getBody());
             adView.setBodyView(body);
         }
-        TextView callToAction = (TextView) adView.findViewById(R.id.ad_call_to_action);
+        TextView callToAction = adView.findViewById(R.id.ad_call_to_action);
         if (callToAction != null) {
             Utility.setTextWithVisibility(callToAction, nativeAd.getCallToAction());
             adView.setCallToActionView(callToAction);
