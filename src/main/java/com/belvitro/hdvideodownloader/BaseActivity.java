@@ -67,17 +67,17 @@ public class BaseActivity extends AppCompatActivity {
      * show() was called.
      */
     public boolean showInterstitial() {
-        boolean value = false;
+        boolean shown = false;
         try {
             if (mActivityRunningInFG && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                value = true;
+                shown = true;
                 mInterstitialAd = null;
             }
         } catch (Exception e) {
             mInterstitialAd = null;
         }
-        return value;
+        return shown;
     }
 
     public boolean isInterstitialLoaded() {

@@ -27,13 +27,13 @@ public class FullScreenAdActivity extends Activity {
         try {
             // 1 anchors the banner to the toolbar button holder and 2 anchors it to the root view.
             // A missing extra (-1) or any other value shows no banner.
-            int val = getIntent().getIntExtra(StartActivityUtility.EXTRA_BANNER_AD_POS, -1);
-            if (val == 1) {
+            int bannerPosition = getIntent().getIntExtra(StartActivityUtility.EXTRA_BANNER_AD_POS, -1);
+            if (bannerPosition == 1) {
                 mAdMobAdsView = AdMobAdsUtility.getAdMobViewForPlayer
                         (this, findViewById(R.id.ll_toolbar_action_buttons_holder),
                                 true, "YOUR_PLAYER_BANNER_AD_UNIT_ID");
                 loadAds();
-            } else if (val == 2) {
+            } else if (bannerPosition == 2) {
                 mAdMobAdsView = AdMobAdsUtility.getAdMobViewForPlayer
                         (this, findViewById(R.id.root), false, "YOUR_PLAYER_BANNER_AD_UNIT_ID");
                 loadAds();
@@ -76,20 +76,20 @@ public class FullScreenAdActivity extends Activity {
     }
 
     protected boolean showInterstitial() {
-        boolean value = false;
+        boolean shown = false;
         try {
             // Reset on every attempt. Only PlayerInterstitialAdListener.onAdClosed sets it back to
             // true.
             mIsFinishCallFromInterstitial = false;
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                value = true;
+                shown = true;
                 mInterstitialAd = null;
             }
         } catch (Exception e) {
             mInterstitialAd = null;
         }
-        return value;
+        return shown;
     }
 
     private void loadInterstitial(InterstitialAd interstitialAd) {

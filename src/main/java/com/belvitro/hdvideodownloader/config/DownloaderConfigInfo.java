@@ -92,15 +92,15 @@ public class DownloaderConfigInfo {
 	 */
 	public static void downloadPlayerConfig(IConfigDownloadListener listener) {
 		try {
-			byte[] temp = NetworkUtility.getDataFromServer(VideoDownloadApplication.getDefaultPref()
+			byte[] response = NetworkUtility.getDataFromServer(VideoDownloadApplication.getDefaultPref()
 					.getString(CONFIG_URL, "https://settings-host.example/config/config.txt"));
-			if (temp != null) {
+			if (response != null) {
 				// The timestamp is written before parsing, so a malformed response still postpones
 				// the next refresh in shouldRefreshPlayerConfig.
 				VideoDownloadApplication.getDefaultPref().edit()
 						.putLong(CONFIG_DOWNLODED_TIME, System.currentTimeMillis())
 						.apply();
-				String dataStr = new String(temp);
+				String dataStr = new String(response);
 				AppConfig data = parseData(dataStr);
 				// The raw string is stored rather than the parsed object, so later process starts
 				// re-parse it. This includes re-running the installed-package check for
@@ -125,25 +125,25 @@ public class DownloaderConfigInfo {
 	 */
 	private static AppConfig parseData(String dataStr) throws JSONException {
 		JSONObject configJson = new JSONObject(dataStr);
-		ArrayList<String> downloadersList = configJson.has(DOWNLOADERS) ? getPlayerList(configJson
+		ArrayList<String> downloadersList = configJson.has(DOWNLOADERS) ? getStringList(configJson
 				.getJSONArray(DOWNLOADERS))
 				: null;
-		ArrayList<String> preferedPlayers = configJson.has(PPLAYERS) ? getPlayerList(configJson
+		ArrayList<String> preferedPlayers = configJson.has(PPLAYERS) ? getStringList(configJson
 				.getJSONArray(PPLAYERS))
 				: null;
-		ArrayList<String> defaultPlayers = configJson.has(DPLAYERS) ? getPlayerList(configJson
+		ArrayList<String> defaultPlayers = configJson.has(DPLAYERS) ? getStringList(configJson
 				.getJSONArray(DPLAYERS))
 				: null;
 		ArrayList<String> specialSearchKeys = configJson
-				.has(SPECIALSEARCHKEY) ? getPlayerList(configJson
+				.has(SPECIALSEARCHKEY) ? getStringList(configJson
 				.getJSONArray(SPECIALSEARCHKEY)) : null;
 
 		AppBuildInfo appUpdateInfo = configJson.has(UPDATE) ? AppBuildInfo
 				.parseUpdateData(configJson.getJSONObject(UPDATE)) : null;
 
-		String mediaSearach = configJson.has(MBASE) ? configJson
+		String appInstallBaseUrl = configJson.has(MBASE) ? configJson
 				.getString(MBASE) : null;
-		String mSearchBaseUrl = configJson.has(SEARCH_BASE) ? configJson
+		String searchBaseUrl = configJson.has(SEARCH_BASE) ? configJson
 				.getString(SEARCH_BASE) : null;
 
 		String installDialogTitle = configJson.has(PLAYER_INSTALL_TITLE) ? configJson
@@ -151,7 +151,7 @@ public class DownloaderConfigInfo {
 		String installDialogDescription = configJson
 				.has(PLAYER_INSTALL_DESC) ? configJson
 				.getString(PLAYER_INSTALL_DESC) : "The default Video Player in your phone does not support the video codec of the Video File. So Please install the recommended Video Player to smoothly play all the downloaded videos.";
-		String mDefaultSearchUrl = configJson.has(DEFAULT_SEARCH_URL) ? configJson
+		String defaultSearchUrl = configJson.has(DEFAULT_SEARCH_URL) ? configJson
 				.getString(DEFAULT_SEARCH_URL) : null;
 		String stringToAttach = configJson.has(STR_TO_ATTACH) ? configJson
 				.getString(STR_TO_ATTACH) : null;
@@ -169,10 +169,10 @@ public class DownloaderConfigInfo {
 		boolean isVideoInterstitialShow = configJson.has(SHOW_VIDEO_INTERSIAL) ? configJson
 				.optInt(SHOW_VIDEO_INTERSIAL) == 1
 				: true;
-		String mVideoShareText = configJson
+		String videoShareText = configJson
 				.has(VIDEOSHARETEXT) ? configJson.optString(VIDEOSHARETEXT)
 				: null;
-		String mSearchSuggestionUrl = configJson.has(SEARCH_SUGGESTION_URL) ? configJson
+		String searchSuggestionUrl = configJson.has(SEARCH_SUGGESTION_URL) ? configJson
 				.optString(SEARCH_SUGGESTION_URL) : null;
 		boolean isExtractPlayingVideo = configJson.has(EXTRACT_PLAYING_VIDEO) ? configJson
 				.optInt(EXTRACT_PLAYING_VIDEO) == 1
@@ -231,8 +231,8 @@ public class DownloaderConfigInfo {
 				
 		return new AppConfig(defaultPlayers, preferedPlayers ,
 				specialSearchKeys, downloadersList,  appUpdateInfo,  installDialogTitle, installDialogDescription, 
-				mediaSearach,  mSearchBaseUrl,  mDefaultSearchUrl,  stringToAttach,  excludedWebSites ,
-				mVideoShareText,  adBlockUrl,  mSearchSuggestionUrl,  
+				appInstallBaseUrl,  searchBaseUrl,  defaultSearchUrl,  stringToAttach,  excludedWebSites ,
+				videoShareText,  adBlockUrl,  searchSuggestionUrl,  
 				interstitialAdVisibilityCode,  isDownloadIndiShow,  isVideoInterstitialShow,  isExtractPlayingVideo,  
 				isRemoveAllSpecialSites,  isHideExtensions,  isShowHelp,  isShowadbl,  showExt,  isPremiumApp, isSearchEnabled, isSpecialUrlEnabled , isDownloadBtnEnabled , isNativeAdInRecycleView, loadingActivityAdFlag);
 	}
@@ -240,7 +240,7 @@ public class DownloaderConfigInfo {
 	/**
 	 * Returns the entries in array order. Any exception yields null, not a partial list.
 	 */
-	private static ArrayList<String> getPlayerList(JSONArray jsArray) {
+	private static ArrayList<String> getStringList(JSONArray jsArray) {
 		try {
 			ArrayList<String> playersList = new ArrayList<String>();
 			for (int i = 0; i < jsArray.length(); i++) {
@@ -364,7 +364,7 @@ public class DownloaderConfigInfo {
 
 	private static void showInstallVideoPlayerDialog(final Activity context,
 			final String player, String title, String description,
-			final String mMarketBaseUrl) {
+			final String marketBaseUrl) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		// set title
 		alertDialogBuilder.setTitle(title);
@@ -382,7 +382,7 @@ public class DownloaderConfigInfo {
 									// still closes.
 									context.startActivity(new Intent(
 											Intent.ACTION_VIEW, Uri
-													.parse(mMarketBaseUrl
+													.parse(marketBaseUrl
 															+ player)));
 								} catch (Exception e) {
 

@@ -78,11 +78,11 @@ public class UserPreferedSettingsInfo {
 
 	public static int getThreadCount() {
 		final int DEFAULT_MAX_THREAD_USED = 4;
-		String maxSimultaneousDownloadsStr = getDefaultPref().getString("list_downloading_thread_count",
+		String threadCountStr = getDefaultPref().getString("list_downloading_thread_count",
 				String.valueOf(DEFAULT_MAX_THREAD_USED));
 		// Same string-to-int parsing as the download limit, with a fallback of 4 threads.
-		int maxSimultaneousDownloads = Utility.getInt(maxSimultaneousDownloadsStr, DEFAULT_MAX_THREAD_USED);
-		return maxSimultaneousDownloads;
+		int threadCount = Utility.getInt(threadCountStr, DEFAULT_MAX_THREAD_USED);
+		return threadCount;
 	}
 
 }
