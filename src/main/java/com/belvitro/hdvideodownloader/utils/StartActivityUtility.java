@@ -48,7 +48,7 @@ public class StartActivityUtility {
     public static final String EXTRA_IS_DISPLAY_BOOKMARK = "IS_DISPLAY_BOOKMARK";
 
     /**
-     * Result code of the history and bookmark screens (WebBrowserActivity loads their "url").
+     * Request code of the history and bookmark screens (WebBrowserActivity loads their "url").
      */
     public static final int REQUEST_CODE_WEB_HISTORY = 305;
 
