@@ -31,13 +31,13 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list_in_collection);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         // The collection passed under "mediaitems" supplies the title, the subtitle, the list and
         // the play button's start video.
         mVideoCollectionData = (VideoCollectionData) intent.getSerializableExtra("mediaitems");
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_new_download);
+        final FloatingActionButton fab = findViewById(R.id.fab_add_new_download);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
             actionBar.setSubtitle(mVideoCollectionData.getNoOfVideosTxt(false));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycle_view_browser_history_list);
+        RecyclerView recyclerView = findViewById(R.id.recycle_view_browser_history_list);
         // A span count of 1 gives a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setAdapter(new VideosInCollectionAdapter(mVideoCollectionData.getVideoList(), this));

@@ -39,7 +39,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_video_ads);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -58,7 +58,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
 
-        RecyclerView rView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView rView = findViewById(R.id.list);
         LiveVideoMultipleLinkAdapter mAdater = new LiveVideoMultipleLinkAdapter(this);
         rView.setAdapter(mAdater);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

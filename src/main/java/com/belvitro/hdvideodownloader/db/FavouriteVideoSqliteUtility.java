@@ -130,8 +130,7 @@ public class FavouriteVideoSqliteUtility {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 try {
-                    FavouriteVideoData comment = cursorToFav(cursor);
-                    comments.add(comment);
+                    comments.add(cursorToFav(cursor));
                 } catch (Exception ignore) {
 
                 }
