@@ -34,9 +34,9 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
-        // The collection passed under "mediaitems" supplies the title, the subtitle, the list and
-        // the play button's start video.
-        mVideoCollectionData = (VideoCollectionData) intent.getSerializableExtra("mediaitems");
+        // The collection passed under EXTRA_COLLECTION supplies the title, the subtitle, the list
+        // and the play button's start video.
+        mVideoCollectionData = (VideoCollectionData) intent.getSerializableExtra(StartActivityUtility.EXTRA_COLLECTION);
         final FloatingActionButton fab = findViewById(R.id.fab_add_new_download);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
         if (mPhoneVideoFileDataChangedList != null && !mPhoneVideoFileDataChangedList.isEmpty()) {
             intent.putExtra("FOLDER_UPDATED_VIDEOS_EXTRA", mPhoneVideoFileDataChangedList);
         }
-        intent.putExtra("mediaitems",mVideoCollectionData);
+        intent.putExtra(StartActivityUtility.EXTRA_COLLECTION,mVideoCollectionData);
         setResult(RESULT_OK, intent);
     }
 

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.belvitro.hdvideodownloader.adapters.LiveVideoMultipleLinkAdapter;
 import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.config.entity.AppConfig;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 
 /**
  * Screen listing a video's links. Leaving through back or up may show an interstitial first.
@@ -48,7 +49,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             Intent intent = getIntent();
             String videoname = null;
             if (intent != null) {
-                videoname = intent.getStringExtra("name");
+                videoname = intent.getStringExtra(StartActivityUtility.EXTRA_NAME);
             }
             actionBar.setTitle(videoname == null ? "Live Video" : videoname);
             actionBar.setDisplayHomeAsUpEnabled(true);

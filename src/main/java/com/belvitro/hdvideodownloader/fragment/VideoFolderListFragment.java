@@ -17,6 +17,7 @@ import com.belvitro.hdvideodownloader.cache.VideoThumbUtility;
 import com.belvitro.hdvideodownloader.listeners.IVideoDirectoryListener;
 import com.belvitro.hdvideodownloader.player.entity.VideoCollectionData;
 import com.belvitro.hdvideodownloader.threads.PhoneVideoMineThread;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 import com.belvitro.hdvideodownloader.views.IVVideoThumbView;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
         }
         if (requestCode == REQUEST_CODE_COLLECTION && resultCode == Activity.RESULT_OK && data != null
                 && opened >= 0) {
-            VideoCollectionData folder = (VideoCollectionData) data.getSerializableExtra("mediaitems");
+            VideoCollectionData folder = (VideoCollectionData) data.getSerializableExtra(StartActivityUtility.EXTRA_COLLECTION);
             if (folder == null || folder.getVideoList().isEmpty()) {
                 mFolders.remove(opened);
             } else {
@@ -94,7 +95,7 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
                 public void onClick(View v) {
                     mOpenedPath = mFolders.get(holder.getAdapterPosition()).getFolderPath();
                     Intent intent = new Intent(getActivity(), CollectionVideoListActivity.class);
-                    intent.putExtra("mediaitems", mFolders.get(holder.getAdapterPosition()));
+                    intent.putExtra(StartActivityUtility.EXTRA_COLLECTION, mFolders.get(holder.getAdapterPosition()));
                     startActivityForResult(intent, REQUEST_CODE_COLLECTION);
                 }
             });

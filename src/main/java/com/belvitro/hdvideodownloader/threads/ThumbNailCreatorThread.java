@@ -2,6 +2,7 @@ package com.belvitro.hdvideodownloader.threads;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.belvitro.hdvideodownloader.cache.VideoThumbStore;
 import com.belvitro.hdvideodownloader.cache.VideoThumbUtility;
@@ -48,7 +49,7 @@ public class ThumbNailCreatorThread extends Thread {
 								thumbFileName, VIDEO_THUMB_IMAGES);
 						if (thumbImage == null) {
 							thumbImage = ThumbnailUtils
-									.createVideoThumbnail(thumbUrl, 1);
+									.createVideoThumbnail(thumbUrl, MediaStore.Video.Thumbnails.MINI_KIND);
 							if (thumbImage != null) {
 								byte[] imageData = NetworkUtility
 										.getBytesFromBitmap(thumbImage);
