@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class CollectionVideoListActivity extends BaseActivity implements VideosInCollectionAdapter.OnListAdapterInteractionListener {
 
     private VideoCollectionData mVideoCollectionData;
-    private ArrayList<PhoneVideoFileData> mChangedPhoneVideoFileDataList;
-    private ArrayList<PhoneVideoFileData> mPhoneVideoFileDataChangedList;
+    private ArrayList<PhoneVideoFileData> mDeletedVideoList;
+    private ArrayList<PhoneVideoFileData> mRenamedVideoList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,27 +95,27 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
     public void onDeleteVideo(PhoneVideoFileData phoneVideoFileData, int pos) {
         // The list is created on the first delete, so a non-null list means a delete happened. A
         // deleted video is taken off the renamed list so that it is reported only as deleted.
-        if (mChangedPhoneVideoFileDataList == null) {
-            mChangedPhoneVideoFileDataList = new ArrayList<>();
+        if (mDeletedVideoList == null) {
+            mDeletedVideoList = new ArrayList<>();
         }
-        if (mPhoneVideoFileDataChangedList != null && mPhoneVideoFileDataChangedList.contains(phoneVideoFileData)) {
-            mPhoneVideoFileDataChangedList.remove(phoneVideoFileData);
+        if (mRenamedVideoList != null && mRenamedVideoList.contains(phoneVideoFileData)) {
+            mRenamedVideoList.remove(phoneVideoFileData);
         }
-        mChangedPhoneVideoFileDataList.add(phoneVideoFileData);
+        mDeletedVideoList.add(phoneVideoFileData);
         getSupportActionBar().setSubtitle(mVideoCollectionData.getNoOfVideosTxt(false));
     }
 
     @Override
     public void onRenamedVideo(PhoneVideoFileData phoneVideoFileData, int pos) {
-        if (mPhoneVideoFileDataChangedList == null) {
-            mPhoneVideoFileDataChangedList = new ArrayList<>();
+        if (mRenamedVideoList == null) {
+            mRenamedVideoList = new ArrayList<>();
         }
         // Removed and re-added so a video renamed several times appears once, at the end. This
         // relies on PhoneVideoFileData equality.
-        if (mPhoneVideoFileDataChangedList.contains(phoneVideoFileData)) {
-            mPhoneVideoFileDataChangedList.remove(phoneVideoFileData);
+        if (mRenamedVideoList.contains(phoneVideoFileData)) {
+            mRenamedVideoList.remove(phoneVideoFileData);
         }
-        mPhoneVideoFileDataChangedList.add(phoneVideoFileData);
+        mRenamedVideoList.add(phoneVideoFileData);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
         if (item.getItemId() == android.R.id.home) {
             // A result is set only after at least one delete or rename. Otherwise the caller
             // receives no result data.
-            if (mChangedPhoneVideoFileDataList != null || mPhoneVideoFileDataChangedList != null) {
+            if (mDeletedVideoList != null || mRenamedVideoList != null) {
                 setResultData();
                 finish();
             } else {
@@ -137,11 +137,11 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
         Intent intent = new Intent();
         // Each list is attached only when it is non-empty. The renamed list can be empty after
         // deletes removed its entries. The collection is always returned.
-        if (mChangedPhoneVideoFileDataList != null && !mChangedPhoneVideoFileDataList.isEmpty()) {
-            intent.putExtra("FOLDER_DELETED_VIDEOS_EXTRA", mChangedPhoneVideoFileDataList);
+        if (mDeletedVideoList != null && !mDeletedVideoList.isEmpty()) {
+            intent.putExtra("FOLDER_DELETED_VIDEOS_EXTRA", mDeletedVideoList);
         }
-        if (mPhoneVideoFileDataChangedList != null && !mPhoneVideoFileDataChangedList.isEmpty()) {
-            intent.putExtra("FOLDER_UPDATED_VIDEOS_EXTRA", mPhoneVideoFileDataChangedList);
+        if (mRenamedVideoList != null && !mRenamedVideoList.isEmpty()) {
+            intent.putExtra("FOLDER_UPDATED_VIDEOS_EXTRA", mRenamedVideoList);
         }
         intent.putExtra(StartActivityUtility.EXTRA_COLLECTION,mVideoCollectionData);
         setResult(RESULT_OK, intent);
@@ -149,11 +149,11 @@ public class CollectionVideoListActivity extends BaseActivity implements VideosI
 
     @Override
     public void onBackPressed() {
-        if (mChangedPhoneVideoFileDataList != null) {
+        if (mDeletedVideoList != null) {
             setResultData();
             finish();
         }
-        if (mPhoneVideoFileDataChangedList != null) {
+        if (mRenamedVideoList != null) {
             setResultData();
             finish();
         }

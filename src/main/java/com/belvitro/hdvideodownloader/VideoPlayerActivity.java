@@ -60,21 +60,21 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 "ca-app-pub-0000000000000000~0000000000");
 
         RecyclerView rView = findViewById(R.id.list);
-        LiveVideoMultipleLinkAdapter mAdater = new LiveVideoMultipleLinkAdapter(this);
-        rView.setAdapter(mAdater);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        // mLayoutManager is used only for its orientation in the divider; the list gets its own
+        LiveVideoMultipleLinkAdapter adapter = new LiveVideoMultipleLinkAdapter(this);
+        rView.setAdapter(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        // layoutManager is used only for its orientation in the divider; the list gets its own
         // vertical instance.
         rView.setLayoutManager(new LinearLayoutManager(this));
         rView.addItemDecoration(new DividerItemDecoration(rView.getContext(),
-                mLayoutManager.getOrientation()));
+                layoutManager.getOrientation()));
 
         AppConfig.downloadPlayerConfig(null);
 
         if (!DownloaderConfigInfo.isShowNativeAdInRecycleView()) {
             loadAdMobBannerAds();
         } else {
-            loadNativeAdvancedAd(mAdater);
+            loadNativeAdvancedAd(adapter);
         }
 
         if (DownloaderConfigInfo.isShowVideoInterstitial())
@@ -112,10 +112,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
         // Every extra from the launching intent is forwarded to the loading screen.
-        mIntent.putExtras(getIntent());
-        mIntent.setClass(this, LiveVideoLoadingActivity.class);
-        startActivity(mIntent);
+        intent.putExtras(getIntent());
+        intent.setClass(this, LiveVideoLoadingActivity.class);
+        startActivity(intent);
     }
 }

@@ -132,11 +132,11 @@ public class DownloadsRecyclerViewAdapter extends RecyclerView.Adapter<Downloads
         int proress = inFileData.getMiProgress();
         try {
             if (proress > 20) {
-                holder.mVideoThumbImage.setmUrl(inFileData.getLocation() + "/" + inFileData.getFileName());
+                holder.mVideoThumbImage.setUrl(inFileData.getLocation() + "/" + inFileData.getFileName());
                 holder.mVideoThumbImage.setVisibility(View.GONE);
                 VideoThumbUtility.getImage(holder.mVideoThumbImage);
             } else {
-                holder.mVideoThumbImage.setmUrl(null);
+                holder.mVideoThumbImage.setUrl(null);
                 VideoThumbUtility.getImage(holder.mVideoThumbImage);
             }
         } catch (Exception ignored) {

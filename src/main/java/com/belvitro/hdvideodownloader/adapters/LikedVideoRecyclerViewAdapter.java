@@ -67,9 +67,9 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
         if(mFavouriteVideoDataArrayList != null){
             holder.mItem = mFavouriteVideoDataArrayList.get(position);
             if (holder.mItem != null) {
-                holder.mIVPreviewVideoImage.setmUrl(holder.mItem.getThumbUrl());
+                holder.mIVPreviewVideoImage.setUrl(holder.mItem.getThumbUrl());
                 VideoThumbUtility.getImage(holder.mIVPreviewVideoImage);
-                Utility.setTextWithVisibility(holder.mTxtDirectoryName,holder.mItem.getName());
+                Utility.setTextWithVisibility(holder.mTxtVideoName,holder.mItem.getName());
                 Utility.setTextWithVisibility(holder.mTxtNoVideos,"");
                 holder.mImgMoreImage.setOnClickListener(holder);
             }
@@ -88,7 +88,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
         private final View mView;
         private final IVVideoThumbView mIVPreviewVideoImage;
         private FavouriteVideoData mItem;
-        private final TextView mTxtDirectoryName;
+        private final TextView mTxtVideoName;
         private final TextView mTxtNoVideos;
         private final ImageView mImgMoreImage;
         private final View mPopupAnchor;
@@ -98,7 +98,7 @@ public class LikedVideoRecyclerViewAdapter extends RecyclerView.Adapter<LikedVid
             mView = view;
 
             mIVPreviewVideoImage = view.findViewById(R.id.iv_preview_video);
-            mTxtDirectoryName = view.findViewById(R.id.txt_video_file_name);
+            mTxtVideoName = view.findViewById(R.id.txt_video_file_name);
             mTxtNoVideos = view.findViewById(R.id.txt_no_of_video);
             mImgMoreImage = view.findViewById(R.id.iv_action_more_options);
             mPopupAnchor = view.findViewById(R.id.iv_more_options_anchor);

@@ -62,7 +62,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         PhoneVideoFileData item = mVideoList.get(position);
         holder.mItem = item;
-        holder.mIVPreviewVideoImage.setmUrl(item.getFilePath());
+        holder.mIVPreviewVideoImage.setUrl(item.getFilePath());
         VideoThumbUtility.getImage(holder.mIVPreviewVideoImage);
         Utility.setText(holder.mTxtVideoName, item.getFileName());
         Utility.setText(holder.mTxtVideoSize, Utility.formatBytes(item.getFileSize()));
@@ -71,7 +71,7 @@ public class VideosInCollectionAdapter extends RecyclerView.Adapter<VideosInColl
     @Override
     public void onViewRecycled(@NonNull ViewHolder holder) {
         holder.mItem = null;
-        holder.mIVPreviewVideoImage.setmUrl(null);
+        holder.mIVPreviewVideoImage.setUrl(null);
         holder.mIVPreviewVideoImage.setImageBitmap(null);
         super.onViewRecycled(holder);
     }

@@ -77,7 +77,7 @@ public class VideoThumbUtility {
      * Called by the ThumbNailCreatorThread when it ends, so that the next request starts a new
      * one.
      */
-    public static synchronized void stopThead() {
+    public static synchronized void clearThreadVariable() {
         if (sThumbNailCreatorThread == null || Thread.currentThread() == sThumbNailCreatorThread) {
             sThumbNailCreatorThread = null;
         }

@@ -123,21 +123,21 @@ public class FavouriteVideoSqliteUtility {
      */
     public ArrayList<FavouriteVideoData> getAllLikedVideo() {
         try {
-            ArrayList<FavouriteVideoData> comments = new ArrayList<>();
+            ArrayList<FavouriteVideoData> likedVideos = new ArrayList<>();
             Cursor cursor = database.query(FavouriteVideoSqliteHelper.TABLE_NAME_FAVORATE,
                     favAllColumInfo, null, null, null, null,
                     FavouriteVideoSqliteHelper.FAV_TIME + " DESC");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 try {
-                    comments.add(cursorToFav(cursor));
+                    likedVideos.add(cursorToFav(cursor));
                 } catch (Exception ignore) {
 
                 }
                 cursor.moveToNext();
             }
             cursor.close();
-            return comments;
+            return likedVideos;
         } catch (Exception e) {
 
         }

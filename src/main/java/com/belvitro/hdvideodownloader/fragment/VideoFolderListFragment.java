@@ -85,7 +85,7 @@ public class VideoFolderListFragment extends Fragment implements IVideoDirectory
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
             VideoCollectionData folder = mFolders.get(position);
             IVVideoThumbView thumbView = holder.itemView.findViewById(R.id.iv_preview_video);
-            thumbView.setmUrl(folder.getVideoList().isEmpty() ? null
+            thumbView.setUrl(folder.getVideoList().isEmpty() ? null
                     : folder.getVideoList().get(0).getFilePath());
             VideoThumbUtility.getImage(thumbView);
             ((TextView) holder.itemView.findViewById(R.id.txt_video_file_name)).setText(folder.getVideoFolderName());

@@ -78,7 +78,7 @@ public class ThumbNailCreatorThread extends Thread {
 
 		}
 		// Runs however the loop ends.
-		VideoThumbUtility.stopThead();
+		VideoThumbUtility.clearThreadVariable();
 	}
 
 	public void addItem(IVVideoThumbView view) {

@@ -32,7 +32,7 @@ public class IVVideoThumbView extends AppCompatImageView {
         return mUrl;
     }
 
-    public void setmUrl(String url) {
+    public void setUrl(String url) {
         mUrl = url;
     }
 
