@@ -15,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.belvitro.hdvideodownloader.adapters.LiveVideoMultipleLinkAdapter;
 import com.belvitro.hdvideodownloader.config.DownloaderConfigInfo;
 import com.belvitro.hdvideodownloader.config.entity.AppConfig;
+import com.belvitro.hdvideodownloader.utils.StartActivityUtility;
 
 /**
  * Screen listing a video's links. Leaving through back or up may show an interstitial first.
@@ -39,7 +40,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_video_ads);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -48,7 +49,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             Intent intent = getIntent();
             String videoname = null;
             if (intent != null) {
-                videoname = intent.getStringExtra("name");
+                videoname = intent.getStringExtra(StartActivityUtility.EXTRA_NAME);
             }
             actionBar.setTitle(videoname == null ? "Live Video" : videoname);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -58,22 +59,22 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
 
-        RecyclerView rView = (RecyclerView) findViewById(R.id.list);
-        LiveVideoMultipleLinkAdapter mAdater = new LiveVideoMultipleLinkAdapter(this);
-        rView.setAdapter(mAdater);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        // mLayoutManager is used only for its orientation in the divider; the list gets its own
+        RecyclerView rView = findViewById(R.id.list);
+        LiveVideoMultipleLinkAdapter adapter = new LiveVideoMultipleLinkAdapter(this);
+        rView.setAdapter(adapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        // layoutManager is used only for its orientation in the divider; the list gets its own
         // vertical instance.
         rView.setLayoutManager(new LinearLayoutManager(this));
         rView.addItemDecoration(new DividerItemDecoration(rView.getContext(),
-                mLayoutManager.getOrientation()));
+                layoutManager.getOrientation()));
 
         AppConfig.downloadPlayerConfig(null);
 
         if (!DownloaderConfigInfo.isShowNativeAdInRecycleView()) {
             loadAdMobBannerAds();
         } else {
-            loadNativeAdvancedAd(mAdater);
+            loadNativeAdvancedAd(adapter);
         }
 
         if (DownloaderConfigInfo.isShowVideoInterstitial())
@@ -111,10 +112,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
         // Every extra from the launching intent is forwarded to the loading screen.
-        mIntent.putExtras(getIntent());
-        mIntent.setClass(this, LiveVideoLoadingActivity.class);
-        startActivity(mIntent);
+        intent.putExtras(getIntent());
+        intent.setClass(this, LiveVideoLoadingActivity.class);
+        startActivity(intent);
     }
 }
